@@ -136,7 +136,7 @@ public class StarShopActivity extends BaseActivity implements View.OnClickListen
         CheckNetworkUtil checkNetworkUtil = new CheckNetworkUtil();
         boolean networkAvailable = checkNetworkUtil.isNetworkAvailable(this);
         if (networkAvailable) {
-            final byte[] bytes = AddShopParams.StarShopParams(this, pageNum, type, 0, 0, 0);
+            final byte[] bytes = AddShopParams.StarShopParams(this, pageNum, type, 0, order, 0);
             OkhttpUtils.CachehttpUtils(this,bytes,"http://app.shop-api.example/api/itemmid", new OkhttpCallBack() {
 
                 public byte[] mBytes;

@@ -143,7 +143,7 @@ public class TbSearchDetailActivity extends BaseActivity {
                             int y = subs.indexOf(",");
                             Logger.e("y===", "y=====" + y);
                             Logger.e("urldata", subs.substring(15, y - 1));
-                            HttpRequest.getInstance().getReqeust(TbSearchDetailActivity.this, "https:" + subs.substring(15, y - 2), new HttpResponseHandler() {
+                            HttpRequest.getInstance().getReqeust(TbSearchDetailActivity.this, "https:" + subs.substring(15, y - 1), new HttpResponseHandler() {
                                 @Override
                                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                                     String response = new String(responseBody);

@@ -1,0 +1,6 @@
+// Stand-in for the Alibaba trade SDK's cart page (a trade service, not rebuilt); its link is
+// internal to the SDK, so the stand-in has none.
+package com.alibaba.baichuan.android.trade.page;
+
+public class AlibcMyCartsPage extends AlibcBasePage {
+}
