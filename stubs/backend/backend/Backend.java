@@ -66,6 +66,8 @@ public class Backend {
     private static int pageSize;
     /** openId -> {signDay, day number of the last sign-in} */
     private static final Map<String, long[]> accounts = new HashMap<>();
+    /** How many answers were 304s. */
+    public static int notModified;
     /** Every request the app made: path and the parsed protobuf or query, newest last. */
     public static final List<Object[]> requests = Collections.synchronizedList(new ArrayList<Object[]>());
 
@@ -110,6 +112,7 @@ public class Backend {
             accounts.put(a.get("openId").getAsString(), new long[]{a.get("signDay").getAsInt(), today - a.get("lastSignDaysAgo").getAsInt()});
         }
         requests.clear();
+        notModified = 0;
     }
 
     /** The data file's JSON, for a run or test that changes what the backend serves. */
@@ -167,6 +170,7 @@ public class Backend {
         String etag = "\"" + hex(MessageDigest.getInstance("SHA-1").digest(body)) + "\"";
         if (code == 200 && etag.equals(ex.getRequestHeaders().getFirst("If-None-Match"))) {
             ex.getResponseHeaders().set("ETag", etag);
+            notModified++;
             ex.sendResponseHeaders(304, -1);
             ex.close();
             return;
@@ -215,13 +219,13 @@ public class Backend {
                                 .setTitle(e.getAsJsonObject().get("title").getAsString())).build()));
                     }
                 }
-                return log(path, p, null);
+                return log(path, p, proto(Theme.ThemeData.getDefaultInstance()));
             }
             case "/api/search": {
                 Search.SearchModel p = Search.SearchModel.parseFrom(in);
                 List<JsonObject> list = new ArrayList<>();
                 for (JsonObject it : items()) {
-                    if (!p.getKey().isEmpty() && it.get("showTitle").getAsString().contains(p.getKey())) {
+                    if (!p.getKey().isEmpty() && (str(it, "showTitle") + str(it, "recommend")).contains(p.getKey())) {
                         list.add(it);
                     }
                 }
@@ -240,7 +244,7 @@ public class Backend {
                 JsonArray out = new JsonArray();
                 List<JsonObject> list = new ArrayList<>();
                 for (JsonObject it : taobao()) {
-                    if (!p.getKey().isEmpty() && it.get("title").getAsString().contains(p.getKey())) {
+                    if (!p.getKey().isEmpty() && (str(it, "title") + str(it, "item_description")).contains(p.getKey())) {
                         list.add(it);
                     }
                 }
@@ -411,7 +415,7 @@ public class Backend {
 
     private static Object[] itemPage(List<JsonObject> list, int order, int page) {
         ShopInfor.ShopInfoData.Builder out = ShopInfor.ShopInfoData.newBuilder();
-        SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
+        SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd 10:00:00");
         for (JsonObject it : page(sorted(list, order), page)) {
             out.addData(ShopInfor.ItemModel.newBuilder().setItemId(it.get("itemId").getAsLong()).setShowTitle(str(it, "showTitle"))
                     .setPic(str(it, "pic")).setShowPrice(it.get("showPrice").getAsLong()).setEHYPrice(it.get("EHYPrice").getAsLong())
