@@ -1,5 +1,5 @@
-// Stand-in for the app's backend and the Taobao pages it reads (servers that can't be had): one
-// HTTP server on 127.0.0.1:80 and HTTPS on :443, reached through stubs/hosts. It reads the
+// Stand-in for the app's backend and the Taobao pages it reads (servers that can't be had): OkHttp's
+// MockWebServer serving HTTP on 127.0.0.1:80 and HTTPS on :443, reached through stubs/hosts. It reads the
 // protobuf or query of each request and computes the answer from stubs/backend-data.json. Every
 // answer carries an ETag of its body; a matching If-None-Match gets 304 with no body.
 package backend;
@@ -10,10 +10,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.protobuf.ByteString;
 import com.google.protobuf.Message;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
-import com.sun.net.httpserver.HttpsConfigurator;
-import com.sun.net.httpserver.HttpsServer;
 import com.xk.span.zutuan.model.Banner;
 import com.xk.span.zutuan.model.BannerPlan;
 import com.xk.span.zutuan.model.Count;
@@ -29,15 +25,12 @@ import com.xk.span.zutuan.model.TbSearchPlan;
 import com.xk.span.zutuan.model.TbSign;
 import com.xk.span.zutuan.model.Theme;
 
-import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.OutputStream;
 import java.net.BindException;
 import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
@@ -51,17 +44,23 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+import okio.Buffer;
+import okhttp3.Protocol;
+
 public class Backend {
     private static final long DAY = 24L * 60 * 60 * 1000;
-    private static HttpServer http;
-    private static HttpsServer https;
+    private static MockWebServer http;
+    private static MockWebServer https;
     private static JsonObject data;
     private static int pageSize;
     /** openId -> {signDay, day number of the last sign-in} */
@@ -77,23 +76,30 @@ public class Backend {
         if (http != null) {
             return;
         }
-        InetAddress local = InetAddress.getByName("127.0.0.1");
-        http = HttpServer.create();
-        https = HttpsServer.create();
-        bind(http, new InetSocketAddress(local, 80));
-        bind(https, new InetSocketAddress(local, 443));
-        https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
-        for (HttpServer server : new HttpServer[]{http, https}) {
-            server.setExecutor(Executors.newCachedThreadPool());
-            server.createContext("/", Backend::handle);
-            server.start();
+        http = new MockWebServer();
+        https = new MockWebServer();
+        https.useHttps(sslContext().getSocketFactory(), false);
+        https.setProtocols(Collections.singletonList(Protocol.HTTP_1_1));
+        for (MockWebServer server : new MockWebServer[]{http, https}) {
+            server.setDispatcher(new Dispatcher() {
+                @Override
+                public MockResponse dispatch(RecordedRequest request) {
+                    return handle(request);
+                }
+            });
         }
+        start(http, 80);
+        start(https, 443);
     }
 
     public static synchronized void stop() {
         if (http != null) {
-            http.stop(0);
-            https.stop(0);
+            try {
+                http.shutdown();
+                https.shutdown();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             http = null;
             https = null;
         }
@@ -120,10 +126,10 @@ public class Backend {
         return data;
     }
 
-    private static void bind(HttpServer server, InetSocketAddress address) throws Exception {
+    private static void start(MockWebServer server, int port) throws Exception {
         for (int tries = 0; ; tries++) {
             try {
-                server.bind(address, 0);
+                server.start(InetAddress.getByName("127.0.0.1"), port);
                 return;
             } catch (BindException e) {
                 if (tries == 50) {
@@ -147,41 +153,27 @@ public class Backend {
         return ctx;
     }
 
-    private static void handle(HttpExchange ex) {
+    private static MockResponse handle(RecordedRequest request) {
         try {
-            byte[] in = readAll(ex.getRequestBody());
-            String host = ex.getRequestHeaders().getFirst("Host").replaceAll(":\\d+$", "");
-            String path = ex.getRequestURI().getPath();
-            String query = ex.getRequestURI().getRawQuery() == null ? "" : URLDecoder.decode(ex.getRequestURI().getRawQuery(), "UTF-8");
-            String openId = ex.getRequestHeaders().getFirst("openid");
-            Object[] answer = answer(host, path, query, in, openId);
+            String target = request.getPath();
+            int q = target.indexOf('?');
+            String path = q < 0 ? target : target.substring(0, q);
+            String query = q < 0 ? "" : URLDecoder.decode(target.substring(q + 1), "UTF-8");
+            String host = request.getHeader("Host").replaceAll(":\\d+$", "");
+            Object[] answer = answer(host, path, query, request.getBody().readByteArray(), request.getHeader("openid"));
             if (answer == null) {
-                send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
-            } else {
-                send(ex, 200, (String) answer[0], (byte[]) answer[1]);
+                return new MockResponse().setResponseCode(404).setBody("not found");
             }
+            byte[] body = (byte[]) answer[1];
+            String etag = "\"" + hex(MessageDigest.getInstance("SHA-1").digest(body)) + "\"";
+            if (etag.equals(request.getHeader("If-None-Match"))) {
+                notModified++;
+                return new MockResponse().setResponseCode(304).setHeader("ETag", etag);
+            }
+            return new MockResponse().setHeader("ETag", etag).setHeader("Content-Type", answer[0]).setBody(new Buffer().write(body));
         } catch (Exception e) {
             e.printStackTrace();
-            ex.close();
-        }
-    }
-
-    private static void send(HttpExchange ex, int code, String type, byte[] body) throws Exception {
-        String etag = "\"" + hex(MessageDigest.getInstance("SHA-1").digest(body)) + "\"";
-        if (code == 200 && etag.equals(ex.getRequestHeaders().getFirst("If-None-Match"))) {
-            ex.getResponseHeaders().set("ETag", etag);
-            notModified++;
-            ex.sendResponseHeaders(304, -1);
-            ex.close();
-            return;
-        }
-        if (code == 200) {
-            ex.getResponseHeaders().set("ETag", etag);
-        }
-        ex.getResponseHeaders().set("Content-Type", type);
-        ex.sendResponseHeaders(code, body.length);
-        try (OutputStream os = ex.getResponseBody()) {
-            os.write(body);
+            return new MockResponse().setResponseCode(500).setBody(String.valueOf(e));
         }
     }
 
@@ -364,11 +356,11 @@ public class Backend {
             return html("<html><head><title>" + title + "</title></head><body><script>var g_config = {\"descUrl\":\"//world.taobao.com/desc/"
                     + id + ".htm\",\"id\":" + id + "};</script></body></html>", "GBK");
         } else if (path.equals("/desc.htm") || path.equals("/desc/" + id + ".htm")) {
-            StringBuilder page = new StringBuilder("<div><p>" + title + " 商品详情</p>");
+            StringBuilder page = new StringBuilder("<div>");
             for (JsonElement img : item.getAsJsonArray("descImages")) {
                 page.append("<img src=\"").append(img.getAsString()).append("\">");
             }
-            return html(page.append("</div>").toString(), host.equals("world.taobao.com") ? "GBK" : "UTF-8");
+            return html(page.append("<p>").append(title).append(" 商品详情</p></div>").toString(), host.equals("world.taobao.com") ? "GBK" : "UTF-8");
         }
         return null;
     }
@@ -508,15 +500,6 @@ public class Backend {
 
     private static Object[] html(String page, String charset) {
         return new Object[]{"text/html;charset=" + charset, page.getBytes(java.nio.charset.Charset.forName(charset))};
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        for (int n; (n = in.read(buf)) > 0; ) {
-            out.write(buf, 0, n);
-        }
-        return out.toByteArray();
     }
 
     private static String hex(byte[] bytes) {

@@ -53,7 +53,7 @@ public abstract class AppTest {
     /** The launcher, once the home list shows its first page. */
     protected static MainActivity launch() throws Exception {
         final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor("the home list", () -> count(activity, R.id.update_recy) > 1
+        waitFor("the home list", () -> requests("/api/item").size() > 0 && count(activity, R.id.update_recy) > 4
                 && ((TextView) activity.findViewById(R.id.text_shopNum)).length() > 0);
         return activity;
     }
