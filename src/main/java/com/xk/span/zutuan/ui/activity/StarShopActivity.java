@@ -153,7 +153,7 @@ public class StarShopActivity extends BaseActivity implements View.OnClickListen
 
                             @Override
                             public void run() {
-                                if (type == 1 && response.code() == 200 && data.size() == 0) {
+                                if (type == 1 && data.size() == 0) {
                                     midType = 2;
                                     initData(2);
                                 } else if (midType == 2 && data.size() == 0) {
