@@ -137,7 +137,7 @@ public class UserFragment extends Fragment implements View.OnClickListener{
                 .setOpenSid(openSid)
                 .setAccessToken("")
                 .setAuthCode("")
-                .setWxOpenId(mWxLogin.getString("openid"))
+                .setWxOpenId(mWxLogin.getString("openid") == null ? "" : mWxLogin.getString("openid"))
                 .setUserId(mGetPidData.mTkid)
                 .setUserToken(mGetPidData.mToken)
                 .setD(new AddDevice().AddLoginDevice(getActivity()))
@@ -255,7 +255,7 @@ public class UserFragment extends Fragment implements View.OnClickListener{
     private void signTb(){
         if (getActivity()!=null){
             final SharedPreferencesUtil loginTb= new SharedPreferencesUtil(getActivity(),"loginTb");
-            String wxOpenId=mWxLogin.getString("openid");
+            String wxOpenId=mWxLogin.getString("openid") == null ? "" : mWxLogin.getString("openid");
             String tbOpenId=loginTb.getString("openid");
             byte[] data= AddShopParams.signParams(getActivity(),tbOpenId,wxOpenId);
             HashMap<String ,String > params=new HashMap<>();
