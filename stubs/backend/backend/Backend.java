@@ -59,6 +59,7 @@ import okhttp3.Protocol;
 
 public class Backend {
     private static final long DAY = 24L * 60 * 60 * 1000;
+    private static final java.util.logging.Logger MOCK_LOG = java.util.logging.Logger.getLogger(MockWebServer.class.getName());
     private static MockWebServer http;
     private static MockWebServer https;
     private static JsonObject data;
@@ -72,6 +73,7 @@ public class Backend {
 
     /** Starts both servers once per class loader; call it from inside a Robolectric test. */
     public static synchronized void start() throws Exception {
+        MOCK_LOG.setLevel(java.util.logging.Level.WARNING);
         reset();
         if (http != null) {
             return;

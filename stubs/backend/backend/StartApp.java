@@ -47,6 +47,10 @@ public class StartApp {
             File png = new File("target/start/" + name + ".png");
             Screen.png(screen, 720, 1600, png);
             System.out.println("==== screen: " + name + " ====");
+            View banner = screen.findViewById(R.id.banner_header);
+            if (banner != null && banner.isShown()) {
+                System.out.println("[banner: " + ((android.view.ViewGroup) banner).getChildCount() + " pages]");
+            }
             for (String text : Screen.texts(screen)) {
                 System.out.println(text);
             }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.xk.span.zutuan.ui.activity.MainActivity;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -35,6 +36,16 @@ public abstract class AppTest {
     public void startBackend() throws Exception {
         Backend.start();
         System.clearProperty("alibc.account");
+    }
+
+    /** Lets the requests a test set going finish, so they do not reach the next test's backend. */
+    @After
+    public void settle() throws Exception {
+        int seen;
+        do {
+            seen = Backend.requests.size();
+            run(300);
+        } while (seen != Backend.requests.size());
     }
 
     @AfterClass

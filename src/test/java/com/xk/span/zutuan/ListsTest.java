@@ -133,7 +133,7 @@ public class ListsTest extends AppTest {
 
     @Test
     public void dealCodeStoresA200GivesItBackOnA304AndEndsTheIndicatorsOtherwise() throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        android.app.Activity activity = Robolectric.buildActivity(android.app.Activity.class).setup().get();
         BGARefreshLayout refresh = new BGARefreshLayout(activity, null);
         byte[] key = {1, 2, 3};
         assertNull(DealCode.DealCode(activity, activity, refresh, response(304, null, new byte[0]), key));
