@@ -29,6 +29,10 @@ import java.util.Date;
 
 import backend.Backend;
 
+import org.apache.http.Header;
+import org.yx.android.httpframework.HttpRequest;
+import org.yx.android.httpframework.HttpResponseHandler;
+
 public class RulesTest extends AppTest {
     private static final String TODAY = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(new Date());
 
@@ -116,5 +120,20 @@ public class RulesTest extends AppTest {
         TbSearchDetailActivity detail = Robolectric.buildActivity(TbSearchDetailActivity.class, intent).setup().get();
         detail.findViewById(R.id.btn).performClick();
         waitFor("the plan link", () -> requests("/api/tbsearchplan").size() == 1);
+    }
+
+    @Test
+    public void httpHelperFailuresTellTheUserWhichKindWithTheHelpersStrings() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        HttpResponseHandler handler = new HttpResponseHandler() {
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                throw new AssertionError("no page there");
+            }
+        };
+        HttpRequest.getInstance().getReqeust(activity, "https://detail.m.tmall.com/nothing.htm", handler);
+        waitFor("the answer toast", () -> "服务器返回异常".equals(toast()));
+        HttpRequest.getInstance().getReqeust(activity, "https://nowhere.example/", handler);
+        waitFor("the host toast", () -> "网络不给力，请检查网络".equals(toast()));
     }
 }
