@@ -209,6 +209,10 @@ public class SearchTest extends AppTest {
         waitFor("the buy link", () -> requests("/api/jumpurl").size() == 1);
         run(300);
         assertEquals("https://uland.taobao.com/coupon/edetail?itemId=560000000000&pid=", openedLink());
+
+        activity.findViewById(R.id.btn_share).performClick();
+        String link = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.share_link)).getText().toString();
+        assertTrue(link, link.startsWith("?A="));
     }
 
     @Test
