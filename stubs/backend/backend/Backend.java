@@ -440,14 +440,12 @@ public class Backend {
         return s;
     }
 
+    /** The link of an item of the catalogue or of Taobao; null for an unknown id. */
     private static String itemLink(String kind, long id, String pid) {
-        for (JsonObject it : items()) {
-            if (it.get("itemId").getAsLong() == id) {
-                return data.getAsJsonObject("links").get(kind).getAsString() + "?itemId=" + id + "&pid=" + pid;
-            }
-        }
-        for (JsonObject it : taobao()) {
-            if (it.get("num_iid").getAsLong() == id) {
+        List<JsonObject> all = items();
+        all.addAll(taobao());
+        for (JsonObject it : all) {
+            if ((it.has("itemId") ? it.get("itemId") : it.get("num_iid")).getAsLong() == id) {
                 return data.getAsJsonObject("links").get(kind).getAsString() + "?itemId=" + id + "&pid=" + pid;
             }
         }

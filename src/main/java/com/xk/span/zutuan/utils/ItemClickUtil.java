@@ -52,25 +52,15 @@ public class ItemClickUtil {
      * A show price more than 10 yuan above EHYPrice takes the plan link.
      */
     public void itemClick(Context context, boolean priceGap, ShopInfor.ItemModel data) {
-        String pid = new GetPidData(context).mAndroidPid;
-        if (priceGap) {
-            show(context, JUMP_PLAN, jumpPlan(context, data.getItemId(), pid));
-        } else {
-            show(context, JUMP_URL, jumpUrl(context, data.getItemId(), pid));
-        }
+        showItem(context, priceGap, data.getItemId());
     }
 
     public void ItemClick(Context context, GoodsSearchData.ResultBean.ItemsBean data) {
-        GetPidData pidData = new GetPidData(context);
-        if (pidData.mIsAutoJump == 0) {
-            show(context, JUMP_URL, jumpUrl(context, data.getItemId(), pidData.mAndroidPid));
-        } else {
-            show(context, JUMP_PLAN, jumpPlan(context, data.getItemId(), pidData.mAndroidPid));
-        }
+        showItem(context, new GetPidData(context).mIsAutoJump != 0, data.getItemId());
     }
 
     public void tbJump(Context context, TbGoodsSearchData.ResultsBean item) {
-        show(context, JUMP_URL, jumpUrl(context, item.getNum_iid(), new GetPidData(context).mAndroidPid));
+        showItem(context, false, item.getNum_iid());
     }
 
     public void tbPlan(Context context, TbGoodsSearchData.ResultsBean item) {
@@ -86,7 +76,7 @@ public class ItemClickUtil {
             intent.putExtra("outId", item.getOutId());
             context.startActivity(intent);
         } else if (isAutoJump == 0) {
-            show(context, JUMP_URL, jumpUrl(context, item.getItemId(), new GetPidData(context).mAndroidPid));
+            showItem(context, false, item.getItemId());
         } else {
             show(context, BANNER_PLAN, BannerPlan.BannerPlanParams.newBuilder()
                     .setBannerId(item.getId())
@@ -95,14 +85,20 @@ public class ItemClickUtil {
         }
     }
 
-    static byte[] jumpUrl(Context context, long itemId, String pid) {
-        return JumpUrl.JumpUrlParams.newBuilder().setItemId(itemId).setPid(pid)
-                .setD(new AddDevice().AddJumpUrlDevice(context)).build().toByteArray();
+    static String itemLinkApi(boolean plan) {
+        return plan ? JUMP_PLAN : JUMP_URL;
     }
 
-    static byte[] jumpPlan(Context context, long itemId, String pid) {
-        return JumpPlan.JumpPlanParams.newBuilder().setItemId(itemId).setPid(pid)
-                .setD(new AddDevice().AddJumpPlanDevice(context)).build().toByteArray();
+    /**
+     * The JumpPlan request for an item's plan link, else the JumpUrl request for its link.
+     */
+    static byte[] itemLinkRequest(Context context, boolean plan, long itemId, String pid) {
+        if (plan) {
+            return JumpPlan.JumpPlanParams.newBuilder().setItemId(itemId).setPid(pid)
+                    .setD(new AddDevice().AddJumpPlanDevice(context)).build().toByteArray();
+        }
+        return JumpUrl.JumpUrlParams.newBuilder().setItemId(itemId).setPid(pid)
+                .setD(new AddDevice().AddJumpUrlDevice(context)).build().toByteArray();
     }
 
     /**
@@ -136,6 +132,10 @@ public class ItemClickUtil {
             return TbSearchPlan.TbSearchPlanData.parseFrom(body).getUrl();
         }
         return BannerPlan.BannerPlanData.parseFrom(body).getUrl();
+    }
+
+    private void showItem(Context context, boolean plan, long itemId) {
+        show(context, itemLinkApi(plan), itemLinkRequest(context, plan, itemId, new GetPidData(context).mAndroidPid));
     }
 
     private void show(final Context context, String api, byte[] body) {

@@ -24,9 +24,8 @@ public class ItemShare {
     }
 
     private static void share(Context context, int isAutoJump, String androidPid, long itemId, final Serializable item, final Handler handler) {
-        String api = isAutoJump == 0 ? ItemClickUtil.JUMP_URL : ItemClickUtil.JUMP_PLAN;
-        byte[] body = isAutoJump == 0 ? ItemClickUtil.jumpUrl(context, itemId, androidPid) : ItemClickUtil.jumpPlan(context, itemId, androidPid);
-        ItemClickUtil.requestLink(api, body, new ItemClickUtil.LinkCallback() {
+        boolean plan = isAutoJump != 0;
+        ItemClickUtil.requestLink(ItemClickUtil.itemLinkApi(plan), ItemClickUtil.itemLinkRequest(context, plan, itemId, androidPid), new ItemClickUtil.LinkCallback() {
             @Override
             public void onLink(String link) {
                 if (link != null) {
