@@ -1,7 +1,8 @@
 // Stand-in for the app's backend and the Taobao pages it reads (servers that can't be had): OkHttp's
 // MockWebServer serving HTTP on 127.0.0.1:80 and HTTPS on :443, reached through stubs/hosts. It reads the
 // protobuf or query of each request and computes the answer from stubs/backend-data.json. Every
-// answer carries an ETag of its body; a matching If-None-Match gets 304 with no body.
+// answer carries an ETag of its body; a matching If-None-Match gets 304 with no body. A path listed
+// in the data's "failing" array answers 500.
 package backend;
 
 import com.google.gson.Gson;
@@ -162,6 +163,10 @@ public class Backend {
             String path = q < 0 ? target : target.substring(0, q);
             String query = q < 0 ? "" : URLDecoder.decode(target.substring(q + 1), "UTF-8");
             String host = request.getHeader("Host").replaceAll(":\\d+$", "");
+            if (data.has("failing") && data.getAsJsonArray("failing").toString().contains("\"" + path + "\"")) {
+                requests.add(new Object[]{path, "failing"});
+                return new MockResponse().setResponseCode(500).setBody("failing");
+            }
             Object[] answer = answer(host, path, query, request.getBody().readByteArray(), request.getHeader("openid"));
             if (answer == null) {
                 return new MockResponse().setResponseCode(404).setBody("not found");
@@ -352,8 +357,8 @@ public class Backend {
             answer.add("data", d);
             return json(answer);
         } else if (host.equals("detail.m.tmall.com") && path.equals("/item.htm")) {
-            return html("<html><head><title>" + title + "</title></head><body><script>var _DATA_Detail = {\"api\":{\"httpsDescUrl\":\"//detail.m.tmall.com/desc.htm?id="
-                    + id + "\",\"id\":" + id + "}};</script></body></html>", "UTF-8");
+            return html("<html><head><title>" + title + "</title></head><body><script>var _DATA_Detail = {\"api\":{\"id\":" + id + ",\"httpsDescUrl\":\"//detail.m.tmall.com/desc.htm?id="
+                    + id + "\"}};</script></body></html>", "UTF-8");
         } else if (host.equals("world.taobao.com") && path.equals("/item/" + id + ".htm")) {
             return html("<html><head><title>" + title + "</title></head><body><script>var g_config = {\"descUrl\":\"//world.taobao.com/desc/"
                     + id + ".htm\",\"id\":" + id + "};</script></body></html>", "GBK");

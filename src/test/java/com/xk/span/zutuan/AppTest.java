@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -32,10 +33,15 @@ import backend.Screen;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
+    /** What ended a thread during the test: on a device any of them ends the app. */
+    private static final List<Throwable> crashes = Collections.synchronizedList(new ArrayList<Throwable>());
+
     @Before
     public void startBackend() throws Exception {
         Backend.start();
         System.clearProperty("alibc.account");
+        crashes.clear();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
     }
 
     /** Lets the requests a test set going finish, so they do not reach the next test's backend. */
@@ -46,6 +52,7 @@ public abstract class AppTest {
             seen = Backend.requests.size();
             run(300);
         } while (seen != Backend.requests.size());
+        assertTrue("a thread crashed: " + crashes, crashes.isEmpty());
     }
 
     @AfterClass

@@ -21,6 +21,7 @@ import com.xk.span.zutuan.ui.activity.ThemeActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.URLDecoder;
@@ -122,7 +123,8 @@ public class BuyShareTest extends AppTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchResultActivity.class).putExtra("key", "耳机");
         final SearchResultActivity search = Robolectric.buildActivity(SearchResultActivity.class, intent).setup().get();
         waitFor("the results", () -> count(search, R.id.searchApp_recy) == 2);
-        assertTrue(sharedPayload(row(search, R.id.searchApp_recy, 0)).startsWith("a=无线蓝牙耳机&"));
+        String found = sharedPayload(row(search, R.id.searchApp_recy, 0));
+        assertTrue(found, found.startsWith("a=无线蓝牙耳机&") && found.contains("&j=1003&"));
 
         intent = new Intent(RuntimeEnvironment.getApplication(), SearchResultActivity.class).putExtra("key", "耳机").putExtra("tag", "api");
         final SearchResultActivity taobao = Robolectric.buildActivity(SearchResultActivity.class, intent).setup().get();
@@ -132,10 +134,12 @@ public class BuyShareTest extends AppTest {
     }
 
     @Test
-    public void aShareUrlNotEndingInEStartsTheQuery() throws Exception {
+    public void aShareUrlNotEndingInEStartsTheQueryAndTheTitleKeepsTheCouponsCents() throws Exception {
         Backend.data().getAsJsonObject("config").addProperty("shareUrl", "https://app.shop.example/s");
+        Backend.data().getAsJsonArray("items").get(0).getAsJsonObject().addProperty("quanAmount", 150);
         MainActivity activity = launch();
         String link = sharedLink(row(activity, R.id.update_recy, 4));
         assertTrue(link, link.startsWith("https://app.shop.example/s?A="));
+        assertEquals("【券后价:7.5元】纯棉短袖T恤", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
     }
 }

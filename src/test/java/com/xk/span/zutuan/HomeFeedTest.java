@@ -1,6 +1,7 @@
 package com.xk.span.zutuan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.google.gson.Gson;
 import com.stx.xhb.xbanner.XBanner;
 import com.xk.span.zutuan.model.ShopInfor;
 import com.xk.span.zutuan.model.StarShop;
@@ -20,9 +22,13 @@ import com.xk.span.zutuan.utils.DensityUtil;
 import com.xk.span.zutuan.utils.SharedPreferencesUtil;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
+
+import backend.Backend;
 
 public class HomeFeedTest extends AppTest {
     @Test
@@ -60,6 +66,15 @@ public class HomeFeedTest extends AppTest {
         assertEquals(2, mid.get(1).getMidType());
         assertEquals(4, mid.get(2).getMidType());
         assertEquals(3, mid.get(3).getMidType());
+    }
+
+    @Test
+    public void aFailingStarStripStillLeadsToTheListAndAFailingListClosesTheDialog() throws Exception {
+        Backend.data().add("failing", new Gson().toJsonTree(new String[]{"/api/itemmid", "/api/item"}));
+        Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor("the list's request", () -> requests("/api/item").size() == 1);
+        run(300);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.xk.span.zutuan;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 
+import com.google.gson.Gson;
 import com.xk.span.zutuan.model.ShopInfor;
 import com.xk.span.zutuan.model.StarShop;
 import com.xk.span.zutuan.ui.activity.MainActivity;
@@ -64,6 +66,18 @@ public class ListsTest extends AppTest {
     }
 
     @Test
+    public void channelListEndsLoadingMoreWhenTheNetworkFails() throws Exception {
+        final PdLiveActivity activity = channel(new Intent().putExtra("filter", 1));
+        waitFor("the channel list", () -> count(activity, R.id.recy_Inner) == 6);
+        Backend.stop();
+        BGARefreshLayout refresh = (BGARefreshLayout) activity.findViewById(R.id.BGA_refreshLayout);
+        refresh.beginLoadingMore();
+        waitFor("the failure toast", () -> "请求超时或失败".equals(toast()));
+        run(400);
+        assertFalse(refresh.isLoadingMore());
+    }
+
+    @Test
     public void channelListForAnOutIdAsksForThatList() throws Exception {
         final PdLiveActivity activity = channel(new Intent().putExtra("title", "专场").putExtra("outId", 2));
         waitFor("the outId list", () -> count(activity, R.id.recy_Inner) == 4);
@@ -80,6 +94,12 @@ public class ListsTest extends AppTest {
         ShopInfor.ShopInfoParams params = (ShopInfor.ShopInfoParams) requests("/api/item").get(1);
         assertEquals(1, params.getCat());
         assertEquals(0, params.getPd());
+        ((BGARefreshLayout) activity.findViewById(R.id.BGA_refreshLayout)).beginLoadingMore();
+        waitFor("page 2", () -> count(activity, R.id.recy_Inner) == 12);
+        activity.findViewById(R.id.zonghe).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.text_descending).performClick();
+        waitFor("the falling price order", () -> requests("/api/item").size() == 4 && count(activity, R.id.recy_Inner) == 6);
+        assertEquals(1, ((ShopInfor.ShopInfoParams) requests("/api/item").get(3)).getPage());
 
         ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
@@ -107,6 +127,36 @@ public class ListsTest extends AppTest {
         }
         activity.onBGARefreshLayoutBeginLoadingMore(null);
         waitFor("the end of the list", () -> "无更多数据了...".equals(toast()));
+    }
+
+    @Test
+    public void starShopGoesOnFromMidType1ToTheFirstPageOfMidType2() throws Exception {
+        for (int i = 0; i < 3; i++) {
+            Backend.data().getAsJsonArray("items").get(i).getAsJsonObject().addProperty("midType", 1);
+        }
+        final StarShopActivity activity = Robolectric.buildActivity(StarShopActivity.class).setup().get();
+        waitFor("the midType 1 list", () -> count(activity, R.id.recy_star) == 3);
+        activity.onBGARefreshLayoutBeginLoadingMore(null);
+        waitFor("the midType 2 list", () -> requests("/api/itemmid").size() == 3 && count(activity, R.id.recy_star) == 9);
+        StarShop.StarShopParams params = (StarShop.StarShopParams) requests("/api/itemmid").get(2);
+        assertEquals(2, params.getMidType());
+        assertEquals(1, params.getPage());
+    }
+
+    @Test
+    public void themePageEndsItsSpinnersWhenTheServerFailsOrIsGone() throws Exception {
+        Backend.data().add("failing", new Gson().toJsonTree(new String[]{"/api/theme", "/api/itemmid"}));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ThemeActivity.class).putExtra("outId", 1);
+        ThemeActivity activity = Robolectric.buildActivity(ThemeActivity.class, intent).setup().get();
+        waitFor("the failed answers", () -> requests("/api/theme").size() + requests("/api/itemmid").size() == 2);
+        run(300);
+        assertEquals("数据加载失败(500)", toast());
+        Backend.stop();
+        BGARefreshLayout refresh = (BGARefreshLayout) activity.findViewById(R.id.BGA_refreshLayout);
+        refresh.beginLoadingMore();
+        waitFor("the failure toast", () -> "请求超时或失败".equals(toast()));
+        run(400);
+        assertFalse(refresh.isLoadingMore());
     }
 
     @Test

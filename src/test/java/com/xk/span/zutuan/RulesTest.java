@@ -64,14 +64,14 @@ public class RulesTest extends AppTest {
     }
 
     @Test
-    public void pricesShowWholeYuanOnlyWhenTheCentsAreUnderTen() {
+    public void eachPriceShowsWholeYuanOnlyWhenItHasNoCents() {
         for (View row : rows(item(2005, 550, 0, 3000, "2000/01/01 10:00:00", 0))) {
-            assertEquals("￥20", text(row, R.id.text_skuprice));
-            assertEquals("14", text(row, R.id.text_price));
+            assertEquals("￥20.05", text(row, R.id.text_skuprice));
+            assertEquals("14.55", text(row, R.id.text_price));
         }
-        for (View row : rows(item(1999, 500, 0, 3000, "2000/01/01 10:00:00", 0))) {
-            assertEquals("￥19.99", text(row, R.id.text_skuprice));
-            assertEquals("14.99", text(row, R.id.text_price));
+        for (View row : rows(item(2000, 550, 0, 3000, "2000/01/01 10:00:00", 0))) {
+            assertEquals("￥20", text(row, R.id.text_skuprice));
+            assertEquals("14.5", text(row, R.id.text_price));
         }
     }
 

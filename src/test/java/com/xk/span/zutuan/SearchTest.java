@@ -1,6 +1,7 @@
 package com.xk.span.zutuan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -35,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import backend.Backend;
+import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 
 public class SearchTest extends AppTest {
     private static final Pid.PidData CONFIG = Pid.PidData.newBuilder().addHotKey("T恤").addHotKey("耳机").setAndroidPid("mm_1_2_3").build();
@@ -97,6 +100,8 @@ public class SearchTest extends AppTest {
         SearchActivity page = searchPage();
         assertNull(search(page, "", R.id.text_search));
         assertEquals("请输入商品名称", toast());
+        assertNull(search(page, "  ", R.id.text_search));
+        assertEquals(0, ((TagFlowLayout) page.findViewById(R.id.flow_search)).getChildCount());
 
         assertEquals("api", search(page, "凉席", R.id.text_Tb).getStringExtra("tag"));
 
@@ -145,6 +150,28 @@ public class SearchTest extends AppTest {
     }
 
     @Test
+    public void appResultsEndTheirSpinnersWhenEmptyOrFailedAndOutliveTheirPage() throws Exception {
+        final SearchResultActivity empty = results("不存在的东西", "app");
+        empty.findViewById(R.id.xiaoliang).performClick();
+        waitFor("the sorted search", () -> requests("/api/search").size() == 2);
+        run(300);
+        assertEquals(BGARefreshLayout.RefreshStatus.IDLE, ((BGARefreshLayout) empty.findViewById(R.id.BGA_refreshLayout)).getCurrentRefreshStatus());
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchResultActivity.class).putExtra("key", "不存在的东西");
+        synchronized (Backend.class) {
+            Robolectric.buildActivity(SearchResultActivity.class, intent).setup().destroy();
+        }
+        waitFor("the left page's search", () -> requests("/api/search").size() == 3);
+        run(300);
+
+        Backend.data().add("failing", new Gson().toJsonTree(new String[]{"/api/search"}));
+        results("耳机", "app");
+        waitFor("the failed search", () -> requests("/api/search").size() == 4);
+        run(300);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void tabsSwitchBetweenAppAndTaobaoResults() throws Exception {
         SearchResultActivity activity = results("耳机", "api");
         run(100);
@@ -155,6 +182,10 @@ public class SearchTest extends AppTest {
         activity.findViewById(R.id.text_Tb).performClick();
         run(100);
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.search_content) instanceof SearchTbFragment);
+        activity.findViewById(R.id.edit_search).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        run(100);
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.search_content) instanceof SearchAppFragment);
+        assertEquals(Color.WHITE, ((TextView) activity.findViewById(R.id.text_search)).getCurrentTextColor());
     }
 
     @Test
@@ -217,6 +248,7 @@ public class SearchTest extends AppTest {
 
     @Test
     public void withoutDescriptionImagesTheTmallAndTaobaoPagesAreRead() throws Exception {
+        Backend.data().getAsJsonArray("taobao").get(2).getAsJsonObject().remove("images");
         final TbSearchDetailActivity tmall = detail(1);
         waitFor("the Tmall description", () -> page(tmall) != null);
         assertTrue(page(tmall), page(tmall).contains("page/560000007919_1.jpg"));

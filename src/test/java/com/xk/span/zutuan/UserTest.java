@@ -23,6 +23,8 @@ import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import backend.Backend;
+
 public class UserTest extends AppTest {
     private static final long DAY = 24L * 60 * 60 * 1000;
 
@@ -79,6 +81,34 @@ public class UserTest extends AppTest {
         assertEquals("未登录", text(view(again), R.id.text_nick));
         assertTrue(shown(again, R.id.layout_unLogin) && !shown(again, R.id.day3_signed));
         assertEquals(false, new SharedPreferencesUtil(again, "loginTb").getBoolean("isLogin"));
+    }
+
+    /** Taps the button and leaves the user page while the backend holds its answer. */
+    private static void tapAndLeave(MainActivity activity, int button) {
+        synchronized (Backend.class) {
+            activity.findViewById(button).performClick();
+            activity.findViewById(R.id.tab_inner).performClick();
+            activity.getSupportFragmentManager().executePendingTransactions();
+        }
+    }
+
+    @Test
+    public void loginAndSignInAreKeptWhenThePageIsLeftBeforeTheAnswer() throws Exception {
+        System.setProperty("alibc.account", "tb-openid-1,小明,https://img.alicdn.com/avatar/1.png,sid-1");
+        MainActivity activity = userPage();
+        tapAndLeave(activity, R.id.image_login);
+        waitFor("the login", () -> requests("/api/tblogin").size() == 1);
+        run(300);
+        SharedPreferencesUtil loginTb = new SharedPreferencesUtil(activity, "loginTb");
+        assertTrue(loginTb.getBoolean("isLogin") && "小明".equals(loginTb.getString("userName")));
+
+        activity.findViewById(R.id.tab_user).performClick();
+        run(100);
+        tapAndLeave(activity, R.id.image_sign);
+        waitFor("the sign-in", () -> requests("/api/tbsign").size() == 1);
+        run(300);
+        assertTrue(new SharedPreferencesUtil(activity, "sign").getBoolean("isSign"));
+        assertEquals(7, loginTb.getInt("signDay"));
     }
 
     @Test

@@ -93,10 +93,9 @@ public class InnerRecyAdapter extends RecyclerView.Adapter implements View.OnCli
 
             String price;
             if (dataBean.getQuanStarFee() <= dataBean.getEHYPrice()&&dataBean.getShowPrice()-dataBean.getQuanAmount()>=0) {
-                // True when the price's remainder below 100 is small enough that adding 0.9 does
-                // not cross the next yuan. For example, 1500 gives 15 == 15 and prints a whole
-                // number, while 1550 gives 15 vs 16 and prints a decimal.
-                if (dataBean.getShowPrice() / 100 == (int) (dataBean.getShowPrice() / 100.0 + 0.9)) {
+                // True when the price after coupon has no cents. For example, 1500 - 500 prints a
+                // whole number, while 1500 - 550 prints a decimal.
+                if ((dataBean.getShowPrice() - dataBean.getQuanAmount()) % 100 == 0) {
                     price = "【券后价:" + (dataBean.getShowPrice() - dataBean.getQuanAmount()) / 100 + "元】";
                 } else {
                     price = "【券后价:" + (dataBean.getShowPrice() - dataBean.getQuanAmount()) / 100.0 + "元】";
@@ -193,7 +192,7 @@ public class InnerRecyAdapter extends RecyclerView.Adapter implements View.OnCli
             ((InnerVH) holder).mTextTitle.setText(dataBean.getShowTitle());
             // Same whole-yuan test as in the handler. The public field show ends up holding the
             // last bound item's price.
-            if (dataBean.getShowPrice() / 100 == (int) (dataBean.getShowPrice() / 100.0 + 0.9)) {
+            if (dataBean.getShowPrice() % 100 == 0) {
                     show= ""+ dataBean.getShowPrice() / 100;
             } else {
                 show = ""+ dataBean.getShowPrice() / 100.0;
@@ -209,14 +208,14 @@ public class InnerRecyAdapter extends RecyclerView.Adapter implements View.OnCli
 
                 ((InnerVH) holder).mTextSkuprice.setText("在售价:￥" + show);
             }
-            ((InnerVH) holder).mTextSkuprice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            ((InnerVH) holder).mTextSkuprice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
             if (dataBean.getQuanStarFee() <= dataBean.getEHYPrice()&&dataBean.getShowPrice()-dataBean.getQuanAmount()>=0) {
                 if (type==0) {
                     ((InnerVH) holder).mQuanhou.setVisibility(View.VISIBLE);
                 }
                 ((InnerVH) holder).mTextPriceIcon.setVisibility(View.VISIBLE);
                 ((InnerVH) holder).mTextPrice.setTextSize(20);
-                if (dataBean.getShowPrice() / 100 == (int) (dataBean.getShowPrice() / 100.0 + 0.9)) {
+                if ((dataBean.getShowPrice() - dataBean.getQuanAmount()) % 100 == 0) {
 
                     ((InnerVH) holder).mTextPrice.setText("" + (dataBean.getShowPrice() - dataBean.getQuanAmount()) / 100);
                 } else {
@@ -230,7 +229,7 @@ public class InnerRecyAdapter extends RecyclerView.Adapter implements View.OnCli
                 ((InnerVH) holder).mTextPrice.setTextSize(14);
                 ((InnerVH) holder).mTextPrice.setText("满" + dataBean.getQuanStarFee() / 100 + "减" + dataBean.getQuanAmount() / 100);
             }
-            ((InnerVH) holder).mTextSkuprice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            ((InnerVH) holder).mTextSkuprice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
             // createTime is expected to start with "yyyy/MM/dd" so its first 10 characters match
             // today's date. A null value throws.
             String pushTime = dataBean.getCreateTime();   //获取当时时间

@@ -67,7 +67,7 @@ public class SearchRecyAdapter extends RecyclerView.Adapter implements View.OnCl
             }
             // Share payload: query string, Base64-encoded, then URL-encoded into the share link
             url = "a=" + data.getTitle() + "&b=" + data.getPic() + "&c=" + data.getSKUPrice() + "&d=" + data.getPrice() + "&e=" + text + "&f=" + mKouling +
-                    "&g=" + mAndroidPid + "&h=" + mTz + "&i=" + mShareyu + "&j=" + data.getItemType() + "&k=" + mWetChat + "&l=" + 1 + "&m=" + mOrCode + "&n=" + mAndroidUrl + "&o=" + mIosUrl  + "&p=";
+                    "&g=" + mAndroidPid + "&h=" + mTz + "&i=" + mShareyu + "&j=" + data.getItemId() + "&k=" + mWetChat + "&l=" + 1 + "&m=" + mOrCode + "&n=" + mAndroidUrl + "&o=" + mIosUrl  + "&p=";
             // NO_WRAP keeps the Base64 on one line, and the URL encoding that follows escapes the
             // '+', '/' and '=' Base64 can emit, so the whole payload travels as one parameter.
             String encode = android.util.Base64.encodeToString(url.getBytes(), android.util.Base64.NO_WRAP);
@@ -170,7 +170,7 @@ public class SearchRecyAdapter extends RecyclerView.Adapter implements View.OnCl
                 ((VH) holder).mTextSkuprice.setText("在售价:￥" + itemsBean.getSKUPrice());
             }
             ((VH) holder).mTextPrice.setText("" + itemsBean.getPrice());
-            ((VH) holder).mTextSkuprice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            ((VH) holder).mTextSkuprice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
             // Appends a size suffix by host. "a.jpg" on alicdn becomes "a.jpg_320x320.jpg_.webp".
             // On upaiyun "!qq2/fwfh/320x320" is added, or only "/fwfh/320x320" when "!qq2" is
             // already present. Other hosts get "_.webp".

@@ -80,9 +80,9 @@ public class StarShopAdapter extends RecyclerView.Adapter<VH> implements View.On
                 e.printStackTrace();
             }
             String mPrice;
-            // Uses whole-yuan format when the cents part is under 10. For 1905, 19 equals (int)
-            // 19.95 = 19, giving "19". For 1990, 19 differs from (int) 20.8 = 20, giving "19.9".
-            if (data.getShowPrice() / 100 == (int) (data.getShowPrice() / 100.0 + 0.9)) {
+            // Uses whole-yuan format when the price after coupon has no cents: 1900 gives "19",
+            // 1990 gives "19.9".
+            if ((data.getShowPrice() - data.getQuanAmount()) % 100 == 0) {
                 mPrice = "【券后价:" + (data.getShowPrice() - data.getQuanAmount()) / 100 + "元】";
             } else {
                 mPrice = "【券后价:" + (data.getShowPrice() - data.getQuanAmount()) / 100.0 + "元】";
@@ -184,7 +184,7 @@ public class StarShopAdapter extends RecyclerView.Adapter<VH> implements View.On
         holder.mTextTitle.setText(dataBean.getShowTitle());
         // Applies the same whole-yuan rule as the share title to both the struck-through price and
         // the price after coupon.
-        if (dataBean.getShowPrice() / 100 == (int) (dataBean.getShowPrice() / 100.0 + 0.9)) {
+        if (dataBean.getShowPrice() % 100 == 0) {
             show = "" + dataBean.getShowPrice() / 100;
         } else {
             show = "" + dataBean.getShowPrice() / 100.0;
@@ -200,8 +200,8 @@ public class StarShopAdapter extends RecyclerView.Adapter<VH> implements View.On
             holder.mQuanzhi.setText("￥" + dataBean.getQuanAmount() / 100 + "元优惠券");
         }
         holder.mTextSkuprice.setText("￥" + show);
-        holder.mTextSkuprice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-        if (dataBean.getShowPrice() / 100 == (int) (dataBean.getShowPrice() / 100.0 + 0.9)) {
+        holder.mTextSkuprice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
+        if ((dataBean.getShowPrice() - dataBean.getQuanAmount()) % 100 == 0) {
             holder.mTextPrice.setText("" + (dataBean.getShowPrice() - dataBean.getQuanAmount()) / 100);
         } else {
             holder.mTextPrice.setText("" + (dataBean.getShowPrice() - dataBean.getQuanAmount()) / 100.0);

@@ -112,10 +112,8 @@ public class UpdateRecyAdapter extends BaseShopAdapter {
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-            // Whole-yuan test on the show price. 2000 gives 20 == (int)20.9, so integer division
-            // is used; 1999 gives 19 vs 20, so decimals are kept. With 2000 and a 550 coupon the
-            // title shows 14, because 1450 / 100 drops the 50.
-            if (itemModel.getShowPrice() / 100 == (int) (itemModel.getShowPrice() / 100.0 + 0.9)) {
+            // Whole-yuan test on the price after coupon: 2000 - 500 gives 15, 2000 - 550 gives 14.5.
+            if ((itemModel.getShowPrice() - itemModel.getQuanAmount()) % 100 == 0) {
                 price = "【券后价:" + (itemModel.getShowPrice() - itemModel.getQuanAmount()) / 100 + "元】";
             } else {
                 price = "【券后价:" + (itemModel.getShowPrice() - itemModel.getQuanAmount()) / 100.0 + "元】";
@@ -135,8 +133,8 @@ public class UpdateRecyAdapter extends BaseShopAdapter {
     public void onBind(RecyclerView.ViewHolder viewHolder, final int RealPosition, final ShopInfor.ItemModel data) {
         if (viewHolder instanceof VH) {
             ((VH) viewHolder).mTextTitle.setText(data.getShowTitle());
-            // Same whole-yuan test as the share title, e.g. 2000 → "20" and 1999 → "19.99".
-            if (data.getShowPrice() / 100 == (int) (data.getShowPrice() / 100.0 + 0.9)) {
+            // Whole-yuan test as for the share title, e.g. 2000 → "20" and 2005 → "20.05".
+            if (data.getShowPrice() % 100 == 0) {
                 show = data.getShowPrice() / 100 + "";
             } else {
                 show = data.getShowPrice() / 100.0 + "";
@@ -162,7 +160,7 @@ public class UpdateRecyAdapter extends BaseShopAdapter {
                 ((VH) viewHolder).mTextPriceIcon.setVisibility(View.VISIBLE);
                 ((VH) viewHolder).mTextPrice.setTextSize(20);
                 ((VH) viewHolder).mTextPrice.setTextColor(Color.parseColor("#cc0244"));
-                if (data.getShowPrice() / 100 == (int) (data.getShowPrice() / 100.0 + 0.9)) {
+                if ((data.getShowPrice() - data.getQuanAmount()) % 100 == 0) {
                     ((VH) viewHolder).mTextPrice.setText("" + (data.getShowPrice() - data.getQuanAmount()) / 100);
                 } else {
                     ((VH) viewHolder).mTextPrice.setText("" + (data.getShowPrice() - data.getQuanAmount()) / 100.0);

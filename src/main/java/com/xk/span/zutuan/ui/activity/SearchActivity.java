@@ -112,9 +112,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
      */
     public void searchGoods(String tag) {
 
-        // An empty field only shows a toast. A field of spaces passes this check and is sent on
-        // trimmed to empty.
-        if (mEditSearch.getText().toString().equals("")) {
+        // An empty field, or one of spaces only, only shows a toast.
+        if (mEditSearch.getText().toString().trim().equals("")) {
             Toast.makeText(SearchActivity.this, "请输入商品名称", Toast.LENGTH_SHORT).show();
         } else {
             mRecord.setVisibility(View.VISIBLE);
@@ -251,7 +250,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 // Only ACTION_DOWN triggers a search, so one Enter press does not search again on
                 // key up.
                 if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
-                    if (mEditSearch.getText().toString().equals("")) {
+                    if (mEditSearch.getText().toString().trim().equals("")) {
                         Toast.makeText(SearchActivity.this, "请输入商品名称", Toast.LENGTH_SHORT).show();
                     } else {
                         if (!strings.contains(mEditSearch.getText().toString())) {

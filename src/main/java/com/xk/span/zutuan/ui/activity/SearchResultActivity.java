@@ -115,8 +115,9 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
                         Toast.makeText(SearchResultActivity.this, "请输入商品名称", Toast.LENGTH_SHORT).show();
                     } else {
 
-                        // Enter always loads the app results, whatever tab is highlighted, and
-                        // does not change the tab colours.
+                        // Enter always loads the app results and highlights the app tab.
+                        mTextSearch.setTextColor(Color.parseColor("#ffffff"));
+                        mTextTb.setTextColor(Color.parseColor("#C6C6C6"));
                         fragment(SearchAppFragment.newInstance(mEditSearch.getText().toString()));
                         softInputFromWindow();
                     }

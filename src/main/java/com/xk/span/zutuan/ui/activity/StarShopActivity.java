@@ -22,6 +22,7 @@ import cn.bingoogolapple.refreshlayout.BGARefreshViewHolder;
 import com.xk.span.zutuan.BaseActivity;
 import com.xk.span.zutuan.R;
 import com.xk.span.zutuan.adapter.StarShopAdapter;
+import com.xk.span.zutuan.common.BackTop;
 import com.xk.span.zutuan.common.CusGridLayoutManager;
 import com.xk.span.zutuan.common.LoadingDialog;
 import com.xk.span.zutuan.model.ShopInfor;
@@ -77,6 +78,7 @@ public class StarShopActivity extends BaseActivity implements View.OnClickListen
     int midType = 1;
 
     int pageNum = 1;
+    private long toastTime;
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
@@ -149,12 +151,11 @@ public class StarShopActivity extends BaseActivity implements View.OnClickListen
                         final ShopInfor.ShopInfoData shopInfoData = ShopInfor.ShopInfoData.parseFrom(mBytes);
                         final List<ShopInfor.ItemModel> data = shopInfoData.getDataList();
                         StarShopActivity.this.runOnUiThread(new Runnable() {
-                            public long toastTime;
-
                             @Override
                             public void run() {
                                 if (type == 1 && data.size() == 0) {
                                     midType = 2;
+                                    pageNum = 1;
                                     initData(2);
                                 } else if (midType == 2 && data.size() == 0) {
                                     pageNum--;
@@ -163,8 +164,10 @@ public class StarShopActivity extends BaseActivity implements View.OnClickListen
                                         toastTime = System.currentTimeMillis();
                                     }
                                     mBGARefreshLayout.endLoadingMore();
+                                    mBGARefreshLayout.endRefreshing();
                                 } else {
                                     mStarShopAdapter.setDataBeen(data);
+                                    BackTop.BackTop(mRecyStar, gridLayoutManager, mBackTop, mStarShopAdapter);
                                     mStarShopAdapter.notifyDataSetChanged();
                                     mStarShopAdapter.setOnRecyclerItemClickListener(new StarShopAdapter.OnRecyclerItemClickListener() {
                                         @Override

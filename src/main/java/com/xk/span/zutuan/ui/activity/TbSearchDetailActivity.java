@@ -140,10 +140,10 @@ public class TbSearchDetailActivity extends BaseActivity {
                         if (x >= 0) {
                             String subs = response.substring(x);
                             Logger.e("subs", subs);
-                            int y = subs.indexOf(",");
+                            int y = subs.indexOf("\"", 15);
                             Logger.e("y===", "y=====" + y);
-                            Logger.e("urldata", subs.substring(15, y - 1));
-                            HttpRequest.getInstance().getReqeust(TbSearchDetailActivity.this, "https:" + subs.substring(15, y - 1), new HttpResponseHandler() {
+                            Logger.e("urldata", subs.substring(15, y));
+                            HttpRequest.getInstance().getReqeust(TbSearchDetailActivity.this, "https:" + subs.substring(15, y), new HttpResponseHandler() {
                                 @Override
                                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                                     String response = new String(responseBody);
@@ -171,9 +171,9 @@ public class TbSearchDetailActivity extends BaseActivity {
                         if (x >= 0) {
                             String subs = response.substring(x);
                             Logger.e("subs", subs);
-                            int y = subs.indexOf(",");
+                            int y = subs.indexOf("\"", 10);
                             Logger.e("y===", "y=====" + y);
-                            String url = subs.substring(10, y - 1);
+                            String url = subs.substring(10, y);
                             Logger.e("urldata", url);
                             HttpResponseHandler handler = new HttpResponseHandler() {
                                 @Override
@@ -268,8 +268,8 @@ public class TbSearchDetailActivity extends BaseActivity {
                         super.onResponse(call, response);
                         String body = response.body().string();
                         GoodsDetailData goodsDetailData = new Gson().fromJson(body, GoodsDetailData.class);
-                        List<String> images = goodsDetailData.getData().getImages();
-                        if (images.size() == 0) {
+                        List<String> images = goodsDetailData == null || goodsDetailData.getData() == null ? null : goodsDetailData.getData().getImages();
+                        if (images == null || images.size() == 0) {
                             secondUrl(item);
                         } else {
                             for (String url : images) {

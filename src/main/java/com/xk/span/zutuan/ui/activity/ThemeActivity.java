@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.bingoogolapple.refreshlayout.BGANormalRefreshViewHolder;
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
@@ -115,6 +116,14 @@ public class ThemeActivity extends BaseActivity implements View.OnClickListener,
             @Override
             public void onFailure(Call call, IOException e) {
                 super.onFailure(call, e);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(ThemeActivity.this, "请求超时或失败", Toast.LENGTH_SHORT).show();
+                        mBGARefreshLayout.endLoadingMore();
+                        mBGARefreshLayout.endRefreshing();
+                    }
+                });
             }
 
             @Override
@@ -135,7 +144,9 @@ public class ThemeActivity extends BaseActivity implements View.OnClickListener,
                     }
                 }
 
-
+                if (mBytes == null) {
+                    return;
+                }
                 ShopInfor.ShopInfoData shopInfoData = ShopInfor.ShopInfoData.parseFrom(mBytes);
                 data = shopInfoData.getDataList();
                 runOnUiThread(new Runnable() {
@@ -180,6 +191,8 @@ public class ThemeActivity extends BaseActivity implements View.OnClickListener,
                     } else {
                         return;
                     }
+                } else {
+                    return;
                 }
 
 

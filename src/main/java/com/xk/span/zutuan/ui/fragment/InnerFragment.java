@@ -286,14 +286,16 @@ public class InnerFragment extends Fragment implements Constant, BGARefreshLayou
             mPopupWindow.dismiss();
             order = 2;
             mAdapter.clearData();
-            // Ascending and descending fetch at once with the current pageNum, without going
-            // through beginRefreshing and its page reset.
+            // Ascending and descending fetch page 1 at once, without going through
+            // beginRefreshing.
+            pageNum = 1;
             initData();
         } else if (v.getId() == R.id.text_descending) {
             mZonghe.setText(mTextDescending.getText());
             mPopupWindow.dismiss();
             order = 3;
             mAdapter.clearData();
+            pageNum = 1;
             initData();
 
         } else if (v.getId() == R.id.image_grid) {

@@ -178,6 +178,16 @@ public class PdLiveFragment extends Fragment implements Constant, BGARefreshLayo
                 @Override
                 public void onFailure(Call call, IOException e) {
                     super.onFailure(call, e);
+                    if (getActivity() != null) {
+                        getActivity().runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(getContext(), "请求超时或失败", Toast.LENGTH_SHORT).show();
+                                mBGARefreshLayout.endRefreshing();
+                                mBGARefreshLayout.endLoadingMore();
+                            }
+                        });
+                    }
                 }
 
                 @Override
@@ -222,6 +232,13 @@ public class PdLiveFragment extends Fragment implements Constant, BGARefreshLayo
             mBGARefreshLayout.endRefreshing();
             mBGARefreshLayout.endLoadingMore();
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mHandler.removeCallbacksAndMessages(null);
+        mPopupWindow.dismiss();
     }
 
     //初始化布局

@@ -208,7 +208,6 @@ public class SearchAppFragment extends Fragment implements View.OnClickListener,
 						super.onResponse(call, response);
 						// A 200 body is stored under the request-params string only when an ETag
 						// header is present. A 304 reloads the body stored under that same string.
-						// With no stored row, it returns without touching the UI.
 						if(response.code() == 200) {
 							mBytes = response.body().bytes();
 							if (response.headers().get("ETag") != null) {
@@ -221,13 +220,14 @@ public class SearchAppFragment extends Fragment implements View.OnClickListener,
 							}
 						}else if (response.code() == 304){
 							List<CacheTable> cacheTable = new DbUtil().queryList(new String(bytesParams));
-							if(cacheTable == null || cacheTable.isEmpty()) return;
-							mBytes = cacheTable.get(0).getData();
+							if(cacheTable != null && !cacheTable.isEmpty()) mBytes = cacheTable.get(0).getData();
 						}
 
-						// Any status other than 200 or 304 leaves mBytes null, so nothing is
-						// posted and no indicator is ended here.
-						if (mBytes != null) {
+						// Any status other than 200 or 304, or a 304 with no stored row, leaves
+						// mBytes null and ends like a failed request.
+						if (mBytes == null) {
+							onFailure(call, new IOException("search answered " + response.code()));
+						} else {
 							String string = new String(mBytes);
 							final GoodsSearchData goodsSearchData = new Gson().fromJson(string, GoodsSearchData.class);
 							final List<GoodsSearchData.ResultBean.ItemsBean> data = goodsSearchData.getResult().getItems();
@@ -236,12 +236,14 @@ public class SearchAppFragment extends Fragment implements View.OnClickListener,
 							mHandler.post(new Runnable() {
 								@Override
 								public void run() {
+									if (getActivity() == null) return;
 									dialog.close();
-									// An empty first page only shows a toast. An empty later page
-									// from a fresh 200 undoes the pageNum++ from load-more, so the
-									// next attempt asks for the same page again.
+									// An empty first page shows a toast and ends the refresh. An
+									// empty later page from a fresh 200 undoes the pageNum++ from
+									// load-more, so the next attempt asks for the same page again.
 									if(data.size() == 0 && pageNum == 1){
 										Toast.makeText(getActivity(), "您搜索的商品不存在，请重新搜索...", Toast.LENGTH_SHORT).show();
+										mBGARefreshLayout.endRefreshing();
 									}else if(response.code() == 200 && pageNum != 1 && data.size() == 0){
 										pageNum--;
 										Toast.makeText(getActivity(),"无更多数据了...",Toast.LENGTH_SHORT).show();

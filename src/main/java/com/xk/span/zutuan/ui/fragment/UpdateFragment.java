@@ -251,6 +251,8 @@ public class UpdateFragment extends Fragment implements Constant, BGARefreshLayo
                                 initStick();
                             }
                         });
+                    } else {
+                        initStick();
                     }
 
                 }
@@ -378,6 +380,14 @@ public class UpdateFragment extends Fragment implements Constant, BGARefreshLayo
                             }
 
 
+                        });
+                    } else {
+                        mHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                pageNum = pageNum - 1;
+                                dialog.close();
+                            }
                         });
                     }
                 }

@@ -157,7 +157,8 @@ public class UserFragment extends Fragment implements View.OnClickListener{
         params.put("etag", "1");
         // Sends the openid stored by an earlier login; the new openId is written to "loginTb" only
         // after the server replies.
-        params.put("openid",new SharedPreferencesUtil(getActivity(),"loginTb").getString("openid"));
+        final SharedPreferencesUtil loginTb= new SharedPreferencesUtil(getActivity(),"loginTb");
+        params.put("openid",loginTb.getString("openid"));
         OkhttpUtils.OkhttpUtils(s, params, new OkhttpCallBack() {
             // Kept as a field of the callback so the Runnable posted below can read the value set
             // in onResponse.
@@ -181,7 +182,6 @@ public class UserFragment extends Fragment implements View.OnClickListener{
                 }
                 // The stored profile is what onCreateView uses to rebuild the logged-in UI when
                 // isLogin is true.
-                SharedPreferencesUtil loginTb= new SharedPreferencesUtil(getActivity(),"loginTb");
                 loginTb.putString("openid",openId);
                 loginTb.putString("userName",nick);
                 loginTb.putString("userIcon",avatarUrl);
@@ -255,6 +255,7 @@ public class UserFragment extends Fragment implements View.OnClickListener{
     private void signTb(){
         if (getActivity()!=null){
             final SharedPreferencesUtil loginTb= new SharedPreferencesUtil(getActivity(),"loginTb");
+            final SharedPreferencesUtil signday=new SharedPreferencesUtil(getActivity(),"sign");
             String wxOpenId=mWxLogin.getString("openid") == null ? "" : mWxLogin.getString("openid");
             String tbOpenId=loginTb.getString("openid");
             byte[] data= AddShopParams.signParams(getActivity(),tbOpenId,wxOpenId);
@@ -273,17 +274,16 @@ public class UserFragment extends Fragment implements View.OnClickListener{
                     long signTime=signTime();
                     byte[]data=response.body().bytes();
                     TbSign.TbSignData signData=TbSign.TbSignData.parseFrom(data);
-                    SharedPreferencesUtil signday=new SharedPreferencesUtil(getActivity(),"sign");
                     signDay=signData.getSignDay();
                     signday.putBoolean("isSign",true);
                     signday.putLong("signTime",signTime);
+                    loginTb.putInt("signDay",signDay);
                     if (getActivity() !=null){
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 Toast.makeText(getActivity(), "签到成功", Toast.LENGTH_SHORT).show();
                                 hasSign(signDay);
-                                loginTb.putInt("signDay",signDay);
                                 mTextSignNum.setText(""+signDay);
                             }
                         });
