@@ -9,6 +9,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 import com.google.protobuf.ByteString;
 import com.google.protobuf.Message;
 import com.xk.span.zutuan.model.Banner;
@@ -163,7 +164,7 @@ public class Backend {
             String path = q < 0 ? target : target.substring(0, q);
             String query = q < 0 ? "" : URLDecoder.decode(target.substring(q + 1), "UTF-8");
             String host = request.getHeader("Host").replaceAll(":\\d+$", "");
-            if (data.has("failing") && data.getAsJsonArray("failing").toString().contains("\"" + path + "\"")) {
+            if (data.has("failing") && data.getAsJsonArray("failing").contains(new JsonPrimitive(path))) {
                 requests.add(new Object[]{path, "failing"});
                 return new MockResponse().setResponseCode(500).setBody("failing");
             }

@@ -64,6 +64,11 @@ public abstract class AppTest {
         assertTrue("timed out waiting for " + what, Screen.waitFor(condition));
     }
 
+    /** Makes the backend answer 500 on these paths for the rest of the test. */
+    protected static void failing(String... paths) {
+        Backend.data().add("failing", new com.google.gson.Gson().toJsonTree(paths));
+    }
+
     protected static void run(long millis) throws Exception {
         Screen.run(millis);
     }

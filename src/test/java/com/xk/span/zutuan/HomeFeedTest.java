@@ -10,7 +10,6 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.google.gson.Gson;
 import com.stx.xhb.xbanner.XBanner;
 import com.xk.span.zutuan.model.ShopInfor;
 import com.xk.span.zutuan.model.StarShop;
@@ -27,8 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
-
-import backend.Backend;
 
 public class HomeFeedTest extends AppTest {
     @Test
@@ -70,7 +67,7 @@ public class HomeFeedTest extends AppTest {
 
     @Test
     public void aFailingStarStripStillLeadsToTheListAndAFailingListClosesTheDialog() throws Exception {
-        Backend.data().add("failing", new Gson().toJsonTree(new String[]{"/api/itemmid", "/api/item"}));
+        failing("/api/itemmid", "/api/item");
         Robolectric.buildActivity(MainActivity.class).setup();
         waitFor("the list's request", () -> requests("/api/item").size() == 1);
         run(300);

@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 
-import com.google.gson.Gson;
 import com.xk.span.zutuan.model.ShopInfor;
 import com.xk.span.zutuan.model.StarShop;
 import com.xk.span.zutuan.ui.activity.MainActivity;
@@ -65,16 +64,21 @@ public class ListsTest extends AppTest {
         assertEquals(2, ((ShopInfor.ShopInfoParams) requests("/api/item").get(3)).getPage());
     }
 
-    @Test
-    public void channelListEndsLoadingMoreWhenTheNetworkFails() throws Exception {
-        final PdLiveActivity activity = channel(new Intent().putExtra("filter", 1));
-        waitFor("the channel list", () -> count(activity, R.id.recy_Inner) == 6);
+    /** Stops the backend and checks that a load-more says so and ends its footer. */
+    private static void loadingMoreEndsWithoutTheBackend(android.app.Activity activity) throws Exception {
         Backend.stop();
         BGARefreshLayout refresh = (BGARefreshLayout) activity.findViewById(R.id.BGA_refreshLayout);
         refresh.beginLoadingMore();
         waitFor("the failure toast", () -> "请求超时或失败".equals(toast()));
         run(400);
         assertFalse(refresh.isLoadingMore());
+    }
+
+    @Test
+    public void channelListEndsLoadingMoreWhenTheNetworkFails() throws Exception {
+        final PdLiveActivity activity = channel(new Intent().putExtra("filter", 1));
+        waitFor("the channel list", () -> count(activity, R.id.recy_Inner) == 6);
+        loadingMoreEndsWithoutTheBackend(activity);
     }
 
     @Test
@@ -145,18 +149,13 @@ public class ListsTest extends AppTest {
 
     @Test
     public void themePageEndsItsSpinnersWhenTheServerFailsOrIsGone() throws Exception {
-        Backend.data().add("failing", new Gson().toJsonTree(new String[]{"/api/theme", "/api/itemmid"}));
+        failing("/api/theme", "/api/itemmid");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ThemeActivity.class).putExtra("outId", 1);
         ThemeActivity activity = Robolectric.buildActivity(ThemeActivity.class, intent).setup().get();
         waitFor("the failed answers", () -> requests("/api/theme").size() + requests("/api/itemmid").size() == 2);
         run(300);
         assertEquals("数据加载失败(500)", toast());
-        Backend.stop();
-        BGARefreshLayout refresh = (BGARefreshLayout) activity.findViewById(R.id.BGA_refreshLayout);
-        refresh.beginLoadingMore();
-        waitFor("the failure toast", () -> "请求超时或失败".equals(toast()));
-        run(400);
-        assertFalse(refresh.isLoadingMore());
+        loadingMoreEndsWithoutTheBackend(activity);
     }
 
     @Test

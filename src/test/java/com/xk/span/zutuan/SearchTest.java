@@ -164,7 +164,7 @@ public class SearchTest extends AppTest {
         waitFor("the left page's search", () -> requests("/api/search").size() == 3);
         run(300);
 
-        Backend.data().add("failing", new Gson().toJsonTree(new String[]{"/api/search"}));
+        failing("/api/search");
         results("耳机", "app");
         waitFor("the failed search", () -> requests("/api/search").size() == 4);
         run(300);
