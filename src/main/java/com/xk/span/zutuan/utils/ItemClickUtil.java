@@ -51,8 +51,8 @@ public class ItemClickUtil {
     /**
      * A show price more than 10 yuan above EHYPrice takes the plan link.
      */
-    public void itemClick(Context context, boolean priceGap, ShopInfor.ItemModel data) {
-        showItem(context, priceGap, data.getItemId());
+    public void itemClick(Context context, boolean isPriceGapLarge, ShopInfor.ItemModel data) {
+        showItem(context, isPriceGapLarge, data.getItemId());
     }
 
     public void ItemClick(Context context, GoodsSearchData.ResultBean.ItemsBean data) {

@@ -172,9 +172,8 @@ public class StarShopActivity extends BaseActivity implements View.OnClickListen
                                     mStarShopAdapter.setOnRecyclerItemClickListener(new StarShopAdapter.OnRecyclerItemClickListener() {
                                         @Override
                                         public void onItemClick(View view, ShopInfor.ItemModel data) {
-                                            boolean needConvert = data.getShowPrice() - data.getEHYPrice() > 1000;
-                                            ItemClickUtil itemClickUtil = new ItemClickUtil(StarShopActivity.this);
-                                            itemClickUtil.itemClick(StarShopActivity.this, needConvert, data);
+                                            boolean isPriceGapLarge = data.getShowPrice() - data.getEHYPrice() > 1000;
+                                            new ItemClickUtil(StarShopActivity.this).itemClick(StarShopActivity.this, isPriceGapLarge, data);
 
                                         }
                                     });

@@ -158,8 +158,8 @@ public class ThemeActivity extends BaseActivity implements View.OnClickListener,
                             @Override
                             public void onItemClick(int position, Object d) {
                                 ShopInfor.ItemModel data = (ShopInfor.ItemModel) d;
-                                boolean aBoolean = data.getShowPrice() - data.getEHYPrice() > 1000;
-                                new ItemClickUtil(ThemeActivity.this).itemClick(ThemeActivity.this, aBoolean, data);
+                                boolean isPriceGapLarge = data.getShowPrice() - data.getEHYPrice() > 1000;
+                                new ItemClickUtil(ThemeActivity.this).itemClick(ThemeActivity.this, isPriceGapLarge, data);
                             }
                         });
                         mBGARefreshLayout.endLoadingMore();

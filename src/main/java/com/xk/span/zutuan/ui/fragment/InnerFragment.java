@@ -209,8 +209,8 @@ public class InnerFragment extends Fragment implements Constant, BGARefreshLayou
                                             // exceeds eHYPrice by more than 1000. For example,
                                             // 5000 and 3500 differ by 1500, so it is true; 4500
                                             // and 3500 differ by exactly 1000, so it is false.
-                                            boolean istrue = showPrice - eHYPrice > 1000 ? true : false;
-                                            new ItemClickUtil(getActivity()).itemClick(getActivity(), istrue, data);
+                                            boolean isPriceGapLarge = showPrice - eHYPrice > 1000;
+                                            new ItemClickUtil(getActivity()).itemClick(getActivity(), isPriceGapLarge, data);
                                         }
                                     });
                                     mBGARefreshLayout.endLoadingMore();

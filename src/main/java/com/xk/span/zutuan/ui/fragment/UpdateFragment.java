@@ -243,9 +243,9 @@ public class UpdateFragment extends Fragment implements Constant, BGARefreshLayo
                                 starShopAdapter.setOnRecyclerItemClickListener(new StarShopAdapter.OnRecyclerItemClickListener() {
                                     @Override
                                     public void onItemClick(View view, ShopInfor.ItemModel data) {
-                                        boolean shopType =
+                                        boolean isPriceGapLarge =
                                                (data.getShowPrice() - data.getEHYPrice()) > 1000l;
-                                        new ItemClickUtil(getActivity()).itemClick(getActivity(),shopType, data);
+                                        new ItemClickUtil(getActivity()).itemClick(getActivity(),isPriceGapLarge, data);
                                     }
                                 });
                                 initStick();
@@ -301,9 +301,9 @@ public class UpdateFragment extends Fragment implements Constant, BGARefreshLayo
                                             public void onItemClick(int position, Object data) {
                                                 ShopInfor.ItemModel dataBean = (ShopInfor.ItemModel)data;
 
-                                                boolean shopType = (dataBean.getShowPrice() - dataBean.getEHYPrice()) > 1000l;
+                                                boolean isPriceGapLarge = (dataBean.getShowPrice() - dataBean.getEHYPrice()) > 1000l;
 
-                                                new ItemClickUtil(getActivity()).itemClick(getActivity(), shopType,dataBean);
+                                                new ItemClickUtil(getActivity()).itemClick(getActivity(), isPriceGapLarge,dataBean);
                                             }
                                         });
                                     }
@@ -367,9 +367,9 @@ public class UpdateFragment extends Fragment implements Constant, BGARefreshLayo
                                     public void onItemClick(int position, Object data) {
                                         ShopInfor.ItemModel dataBean = (ShopInfor.ItemModel) data;
 
-                                        boolean shopType = (dataBean.getShowPrice() - dataBean.getEHYPrice()) > 1000l;
+                                        boolean isPriceGapLarge = (dataBean.getShowPrice() - dataBean.getEHYPrice()) > 1000l;
 
-                                        new ItemClickUtil(getActivity()).itemClick(getActivity(), shopType,dataBean);
+                                        new ItemClickUtil(getActivity()).itemClick(getActivity(), isPriceGapLarge,dataBean);
                                     }
                                 });
 
