@@ -135,9 +135,7 @@ public class StarShopActivity extends BaseActivity implements View.OnClickListen
     }
 
     public void initData(final int type) {
-        CheckNetworkUtil checkNetworkUtil = new CheckNetworkUtil();
-        boolean networkAvailable = checkNetworkUtil.isNetworkAvailable(this);
-        if (networkAvailable) {
+        if (CheckNetworkUtil.isNetworkAvailable(this)) {
             final byte[] bytes = AddShopParams.StarShopParams(this, pageNum, type, 0, order, 0);
             OkhttpUtils.CachehttpUtils(this,bytes,"http://app.shop-api.example/api/itemmid", new OkhttpCallBack() {
 

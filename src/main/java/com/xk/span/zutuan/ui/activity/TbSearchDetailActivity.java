@@ -258,7 +258,6 @@ public class TbSearchDetailActivity extends BaseActivity {
                     .get()
                     .url(firstUrl)
                     .build();
-            new CheckNetworkUtil();
             if (CheckNetworkUtil.isNetworkAvailable(this)) {
                 okHttpClient.newCall(request).enqueue(new OkhttpCallBack() {
                     String data = "";

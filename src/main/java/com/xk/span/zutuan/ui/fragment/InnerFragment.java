@@ -152,9 +152,7 @@ public class InnerFragment extends Fragment implements Constant, BGARefreshLayou
         // here.
         int cat = getArguments().getInt("cat");
         int pd = getArguments().getInt("pd");
-        CheckNetworkUtil mCheckNetworkUtil = new CheckNetworkUtil();
-        boolean isNetworkAvailable = mCheckNetworkUtil.isNetworkAvailable(getContext());
-        if (isNetworkAvailable) {
+        if (CheckNetworkUtil.isNetworkAvailable(getContext())) {
             // order selects the sort sent with the request: 0 for text_zh, 1 for xiaoliang, 2 for
             // ascending and 3 for descending.
             final byte[] bytes = AddShopParams.ShopParams(getContext(), pageNum, pd, cat, order, 0);

@@ -155,8 +155,7 @@ public class PdLiveFragment extends Fragment implements Constant, BGARefreshLayo
 
     // 获取数据
     private void initData() {
-        CheckNetworkUtil checkNetworkUtil = new CheckNetworkUtil();
-        if (checkNetworkUtil.isNetworkAvailable(getContext())) {
+        if (CheckNetworkUtil.isNetworkAvailable(getContext())) {
             int filter = getArguments().getInt("filter");
             int cat = getArguments().getInt("cat");
             int outId = getArguments().getInt("outId");

@@ -183,8 +183,7 @@ public class SearchAppFragment extends Fragment implements View.OnClickListener,
 				}
 			});
 		}else {
-			CheckNetworkUtil checkNetworkUtil = new CheckNetworkUtil();
-			if(checkNetworkUtil.isNetworkAvailable(getActivity())) {
+			if(CheckNetworkUtil.isNetworkAvailable(getActivity())) {
 				byte[] bytesParams = AddShopParams.SearchParams(getActivity(), key, pageNum,order);
 				OkhttpUtils.CachehttpUtils(getActivity(), bytesParams, "http://app.shop.example/api/search", new OkhttpCallBack() {
 

@@ -321,7 +321,6 @@ public class UpdateFragment extends Fragment implements Constant, BGARefreshLayo
     public List<ShopInfor.ItemModel> staticData;
     //数据--------------------------------------------------------------------------------------------------
     private void initData() {
-        new CheckNetworkUtil();
         if (CheckNetworkUtil.isNetworkAvailable(getActivity())) {
             byte[] bytes = AddShopParams.ShopParams(getActivity(), pageNum, 1,0,0,0);
             OkhttpUtils.CachehttpUtils(getActivity(), bytes, "http://api.shop.example/api/item", new OkhttpCallBack() {
