@@ -356,9 +356,8 @@ public class SearchAppFragment extends Fragment implements View.OnClickListener,
 
 		/***********************popItem******************************/
 		mPopupView = getActivity().getLayoutInflater().inflate(R.layout.filter_popup, null);
-		// -1 and -2 are MATCH_PARENT and WRAP_CONTENT. The last argument makes the popup
-		// focusable.
-		mPopupWindow = new PopupWindow(mPopupView, -1, -2, true);
+		// The last argument makes the popup focusable.
+		mPopupWindow = new PopupWindow(mPopupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
 		mPopupWindow.setTouchable(true);
 		mPopupWindow.setOutsideTouchable(true);
 		// A non-null background lets outside touches dismiss the popup on older platform versions.

@@ -28,7 +28,6 @@ import com.alibaba.baichuan.android.trade.page.AlibcBasePage;
 import com.alibaba.baichuan.android.trade.page.AlibcMyCartsPage;
 import com.alibaba.baichuan.android.trade.page.AlibcMyOrdersPage;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.xk.span.zutuan.R;
 import com.xk.span.zutuan.common.DialogUi;
 import com.xk.span.zutuan.common.LoadingDialog;
@@ -213,7 +212,7 @@ public class UserFragment extends Fragment implements View.OnClickListener{
         signGift(signDay);
         // Loads the avatar cropped to a circle into the same view that shows the unlogin drawable
         // after logout.
-        Glide.with(getActivity()).load(avatarUrl).transform(new BitmapTransformation[]{new GlideCircleTransform(getActivity())}).into(mImageWxicon);
+        Glide.with(getActivity()).load(avatarUrl).transform(new GlideCircleTransform(getActivity())).into(mImageWxicon);
     }
     //淘宝登出登录
     public void logout() {
