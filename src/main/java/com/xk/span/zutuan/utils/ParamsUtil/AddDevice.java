@@ -62,9 +62,9 @@ public class AddDevice {
             e.printStackTrace();
         }
 
-        // Despite its name, this holds the device model, and systemNum holds the OS release. For
-        // example, model "M1" and release "13" give "手机型号：M1版本号：13", with no separator before 版本号.
-        String systemVersion = Build.MODEL;
+        // The device model and the OS release: for example, model "M1" and release "13" give
+        // "手机型号：M1版本号：13", with no separator before 版本号.
+        String phoneModel = Build.MODEL;
         String systemNum = Build.VERSION.RELEASE;
 
         Pid.DeviceInfo.Builder device = Pid.DeviceInfo.newBuilder();
@@ -73,7 +73,7 @@ public class AddDevice {
         // the returned builder.
         device.setUuID(uuId).setVersion(mVersionName)
                 .setTSOpenId("")
-                .setTKTSOpenId("").setSystemVersion("手机型号：" + systemVersion + "版本号：" + systemNum)
+                .setTKTSOpenId("").setSystemVersion("手机型号：" + phoneModel + "版本号：" + systemNum)
                 .setDeviceType(0)
                 .setBaoType(baoType)
                 .setBaoName("a").setBaoQuDao("渠道");
@@ -99,13 +99,13 @@ public class AddDevice {
             e.printStackTrace();
         }
 
-        String systemVersion = Build.MODEL;
+        String phoneModel = Build.MODEL;
         String systemNum = Build.VERSION.RELEASE;
 
         ShopInfor.DeviceInfo.Builder device = ShopInfor.DeviceInfo.newBuilder();
         device.setUuID(uuId).setVersion(mVersionName)
                 .setTSOpenId("")
-                .setTKTSOpenId("").setSystemVersion("手机型号：" + systemVersion + "版本号：" + systemNum)
+                .setTKTSOpenId("").setSystemVersion("手机型号：" + phoneModel + "版本号：" + systemNum)
                 .setDeviceType(0)
                 .setBaoType(baoType)
                 .setBaoName("a").setBaoQuDao("渠道");
@@ -131,13 +131,13 @@ public class AddDevice {
             e.printStackTrace();
         }
 
-        String systemVersion = Build.MODEL;
+        String phoneModel = Build.MODEL;
         String systemNum = Build.VERSION.RELEASE;
 
         Banner.DeviceInfo.Builder device = Banner.DeviceInfo.newBuilder();
         device.setUuID(uuId).setVersion(mVersionName)
                 .setTSOpenId("")
-                .setTKTSOpenId("").setSystemVersion("手机型号：" + systemVersion + "版本号：" + systemNum)
+                .setTKTSOpenId("").setSystemVersion("手机型号：" + phoneModel + "版本号：" + systemNum)
                 .setDeviceType(0)
                 .setBaoType(baoType)
                 .setBaoName("a").setBaoQuDao("渠道");
@@ -164,13 +164,13 @@ public class AddDevice {
             e.printStackTrace();
         }
 
-        String systemVersion = Build.MODEL;
+        String phoneModel = Build.MODEL;
         String systemNum = Build.VERSION.RELEASE;
 
         StarShop.DeviceInfo.Builder device = StarShop.DeviceInfo.newBuilder();
         device.setUuID(uuId).setVersion(mVersionName)
                 .setTSOpenId("")
-                .setTKTSOpenId("").setSystemVersion("手机型号：" + systemVersion + "版本号：" + systemNum)
+                .setTKTSOpenId("").setSystemVersion("手机型号：" + phoneModel + "版本号：" + systemNum)
                 .setDeviceType(0)
                 .setBaoType(baoType)
                 .setBaoName("a").setBaoQuDao("渠道");
@@ -196,13 +196,13 @@ public class AddDevice {
             e.printStackTrace();
         }
 
-        String systemVersion = Build.MODEL;
+        String phoneModel = Build.MODEL;
         String systemNum = Build.VERSION.RELEASE;
 
         TbLogin.DeviceInfo.Builder device = TbLogin.DeviceInfo.newBuilder();
         device.setUuID(uuId).setVersion(mVersionName)
                 .setTSOpenId("")
-                .setTKTSOpenId("").setSystemVersion("手机型号：" + systemVersion + "版本号：" + systemNum)
+                .setTKTSOpenId("").setSystemVersion("手机型号：" + phoneModel + "版本号：" + systemNum)
                 .setDeviceType(0)
                 .setBaoType(baoType)
                 .setBaoName("a").setBaoQuDao("渠道");
@@ -228,13 +228,13 @@ public class AddDevice {
             e.printStackTrace();
         }
 
-        String systemVersion = Build.MODEL;
+        String phoneModel = Build.MODEL;
         String systemNum = Build.VERSION.RELEASE;
 
         TbSign.DeviceInfo.Builder device = TbSign.DeviceInfo.newBuilder();
         device.setUuID(uuId).setVersion(mVersionName)
                 .setTSOpenId("")
-                .setTKTSOpenId("").setSystemVersion("手机型号：" + systemVersion + "版本号：" + systemNum)
+                .setTKTSOpenId("").setSystemVersion("手机型号：" + phoneModel + "版本号：" + systemNum)
                 .setDeviceType(0)
                 .setBaoType(baoType)
                 .setBaoName("a").setBaoQuDao("渠道");
@@ -260,13 +260,13 @@ public class AddDevice {
             e.printStackTrace();
         }
 
-        String systemVersion = Build.MODEL;
+        String phoneModel = Build.MODEL;
         String systemNum = Build.VERSION.RELEASE;
 
         Search.DeviceInfo.Builder device = Search.DeviceInfo.newBuilder();
         device.setUuID(uuId).setVersion(mVersionName)
                 .setTSOpenId("")
-                .setTKTSOpenId("").setSystemVersion("手机型号：" + systemVersion + "版本号：" + systemNum)
+                .setTKTSOpenId("").setSystemVersion("手机型号：" + phoneModel + "版本号：" + systemNum)
                 .setDeviceType(0)
                 .setBaoType(baoType)
                 .setBaoName("a").setBaoQuDao("渠道");
@@ -293,13 +293,13 @@ public class AddDevice {
             e.printStackTrace();
         }
 
-        String systemVersion = Build.MODEL;
+        String phoneModel = Build.MODEL;
         String systemNum = Build.VERSION.RELEASE;
 
         TbSearch.DeviceInfo.Builder device = TbSearch.DeviceInfo.newBuilder();
         device.setUuID(uuId).setVersion(mVersionName)
                 .setTSOpenId("")
-                .setTKTSOpenId("").setSystemVersion("手机型号：" + systemVersion + "版本号：" + systemNum)
+                .setTKTSOpenId("").setSystemVersion("手机型号：" + phoneModel + "版本号：" + systemNum)
                 .setDeviceType(0)
                 .setBaoType(baoType)
                 .setBaoName("a").setBaoQuDao("渠道");
@@ -325,13 +325,13 @@ public class AddDevice {
             e.printStackTrace();
         }
 
-        String systemVersion = Build.MODEL;
+        String phoneModel = Build.MODEL;
         String systemNum = Build.VERSION.RELEASE;
 
         JumpUrl.DeviceInfo.Builder device = JumpUrl.DeviceInfo.newBuilder();
         device.setUuID(uuId).setVersion(mVersionName)
                 .setTSOpenId("")
-                .setTKTSOpenId("").setSystemVersion("手机型号：" + systemVersion + "版本号：" + systemNum)
+                .setTKTSOpenId("").setSystemVersion("手机型号：" + phoneModel + "版本号：" + systemNum)
                 .setDeviceType(0)
                 .setBaoType(baoType)
                 .setBaoName("a").setBaoQuDao("渠道");
@@ -357,13 +357,13 @@ public class AddDevice {
             e.printStackTrace();
         }
 
-        String systemVersion = Build.MODEL;
+        String phoneModel = Build.MODEL;
         String systemNum = Build.VERSION.RELEASE;
 
         TbSearchPlan.DeviceInfo.Builder device = TbSearchPlan.DeviceInfo.newBuilder();
         device.setUuID(uuId).setVersion(mVersionName)
                 .setTSOpenId("")
-                .setTKTSOpenId("").setSystemVersion("手机型号：" + systemVersion + "版本号：" + systemNum)
+                .setTKTSOpenId("").setSystemVersion("手机型号：" + phoneModel + "版本号：" + systemNum)
                 .setDeviceType(0)
                 .setBaoType(baoType)
                 .setBaoName("a").setBaoQuDao("渠道");
@@ -389,13 +389,13 @@ public class AddDevice {
             e.printStackTrace();
         }
 
-        String systemVersion = Build.MODEL;
+        String phoneModel = Build.MODEL;
         String systemNum = Build.VERSION.RELEASE;
 
         JumpPlan.DeviceInfo.Builder device = JumpPlan.DeviceInfo.newBuilder();
         device.setUuID(uuId).setVersion(mVersionName)
                 .setTSOpenId("")
-                .setTKTSOpenId("").setSystemVersion("手机型号：" + systemVersion + "版本号：" + systemNum)
+                .setTKTSOpenId("").setSystemVersion("手机型号：" + phoneModel + "版本号：" + systemNum)
                 .setDeviceType(0)
                 .setBaoType(baoType)
                 .setBaoName("a").setBaoQuDao("渠道");
@@ -421,13 +421,13 @@ public class AddDevice {
             e.printStackTrace();
         }
 
-        String systemVersion = Build.MODEL;
+        String phoneModel = Build.MODEL;
         String systemNum = Build.VERSION.RELEASE;
 
         BannerPlan.DeviceInfo.Builder device = BannerPlan.DeviceInfo.newBuilder();
         device.setUuID(uuId).setVersion(mVersionName)
                 .setTSOpenId("")
-                .setTKTSOpenId("").setSystemVersion("手机型号：" + systemVersion + "版本号：" + systemNum)
+                .setTKTSOpenId("").setSystemVersion("手机型号：" + phoneModel + "版本号：" + systemNum)
                 .setDeviceType(0)
                 .setBaoType(baoType)
                 .setBaoName("a").setBaoQuDao("渠道");
@@ -453,13 +453,13 @@ public class AddDevice {
             e.printStackTrace();
         }
 
-        String systemVersion = Build.MODEL;
+        String phoneModel = Build.MODEL;
         String systemNum = Build.VERSION.RELEASE;
 
         Count.DeviceInfo.Builder device = Count.DeviceInfo.newBuilder();
         device.setUuID(uuId).setVersion(mVersionName)
                 .setTSOpenId("")
-                .setTKTSOpenId("").setSystemVersion("手机型号：" + systemVersion + "版本号：" + systemNum)
+                .setTKTSOpenId("").setSystemVersion("手机型号：" + phoneModel + "版本号：" + systemNum)
                 .setDeviceType(0)
                 .setBaoType(baoType)
                 .setBaoName("a").setBaoQuDao("渠道");
@@ -485,13 +485,13 @@ public class AddDevice {
             e.printStackTrace();
         }
 
-        String systemVersion = Build.MODEL;
+        String phoneModel = Build.MODEL;
         String systemNum = Build.VERSION.RELEASE;
 
         Theme.DeviceInfo.Builder device = Theme.DeviceInfo.newBuilder();
         device.setUuID(uuId).setVersion(mVersionName)
                 .setTSOpenId("")
-                .setTKTSOpenId("").setSystemVersion("手机型号：" + systemVersion + "版本号：" + systemNum)
+                .setTKTSOpenId("").setSystemVersion("手机型号：" + phoneModel + "版本号：" + systemNum)
                 .setDeviceType(0)
                 .setBaoType(baoType)
                 .setBaoName("a").setBaoQuDao("渠道");
