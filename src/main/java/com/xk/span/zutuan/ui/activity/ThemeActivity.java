@@ -171,8 +171,8 @@ public class ThemeActivity extends BaseActivity implements View.OnClickListener,
     }
 
     private void initConfig() {
-        final byte[] bytes2 = AddShopParams.bannerParams(this, mOutId);
-        OkhttpUtils.CachehttpUtils(this, bytes2, "http://app.shop.example/api/theme", new OkhttpCallBack() {
+        final byte[] themeBytes = AddShopParams.ThemeParams(this, mOutId);
+        OkhttpUtils.CachehttpUtils(this, themeBytes, "http://app.shop.example/api/theme", new OkhttpCallBack() {
             public byte[] mBytes;
 
             @Override
@@ -181,11 +181,11 @@ public class ThemeActivity extends BaseActivity implements View.OnClickListener,
                 if (response.code() == 200) {
                     mBytes = response.body().bytes();
                     if (response.headers().get("ETag") != null) {
-                        CacheTable cacheTable = new CacheTable(null, new String(bytes2), mBytes, response.headers().get("ETag"));
+                        CacheTable cacheTable = new CacheTable(null, new String(themeBytes), mBytes, response.headers().get("ETag"));
                         new DbUtil().insert(cacheTable);
                     }
                 } else if (response.code() == 304) {
-                    List<CacheTable> cacheTables = new DbUtil().queryList(new String(bytes2));
+                    List<CacheTable> cacheTables = new DbUtil().queryList(new String(themeBytes));
                     if (null != cacheTables) {
                         mBytes = cacheTables.get(0).getData();
                     } else {

@@ -467,7 +467,7 @@ public class AddDevice {
     }
 
     /**
-     * Uses the same values and rules as AddDevice, for Theme requests. bannerParams attaches it.
+     * Uses the same values and rules as AddDevice, for Theme requests. ThemeParams attaches it.
      */
     public Theme.DeviceInfo.Builder AddThemeDevice(Context context){
         String uuId;

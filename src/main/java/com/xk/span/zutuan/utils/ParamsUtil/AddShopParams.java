@@ -49,8 +49,7 @@ public class AddShopParams {
         }catch(IOException e){
             e.printStackTrace();
         }
-        byte[] shopByte = output.toByteArray();
-        return shopByte;
+        return output.toByteArray();
     }
 
     public static byte[] StarShopParams(Context context, int page, int midType, int outId, int order, int catEnum) {
@@ -75,8 +74,7 @@ public class AddShopParams {
         }catch(IOException e){
             e.printStackTrace();
         }
-        byte[] shopByte = output.toByteArray();
-        return shopByte;
+        return output.toByteArray();
     }
 
     /**
@@ -85,22 +83,21 @@ public class AddShopParams {
      */
     public static byte[] SearchParams(Context context, String search_word, int page, int order) {
         GetPidData getPidData = new GetPidData(context);
-        Search.SearchModel.Builder shop = Search.SearchModel.newBuilder()
+        Search.SearchModel.Builder search = Search.SearchModel.newBuilder()
                 .setKey(search_word)
                 .setPage(page)
                 .setOrder(order)
                 .setApiType(getPidData.mApiType)
                 .setD(new AddDevice().AddSearchDevice(context));
-        Search.SearchModel shopParams = shop.build();
+        Search.SearchModel searchParams = search.build();
 
         ByteArrayOutputStream output = new ByteArrayOutputStream();
         try{
-            shopParams.writeTo(output);
+            searchParams.writeTo(output);
         }catch(IOException e){
             e.printStackTrace();
         }
-        byte[] shopByte = output.toByteArray();
-        return shopByte;
+        return output.toByteArray();
     }
 
     /**
@@ -109,44 +106,41 @@ public class AddShopParams {
      */
     public static byte[] TbSearchParams(Context context, String key, int page, String pid) {
         GetPidData getPidData = new GetPidData(context);
-        TbSearch.TbSearchParams.Builder shop = TbSearch.TbSearchParams.newBuilder()
+        TbSearch.TbSearchParams.Builder tbSearch = TbSearch.TbSearchParams.newBuilder()
                 .setKey(key)
                 .setPage(page)
                 .setPid(pid)
                 .setApiType(getPidData.mApiType)
                 .setD(new AddDevice().AddTbSearchDevice(context));
-        TbSearch.TbSearchParams shopParams = shop.build();
+        TbSearch.TbSearchParams tbSearchParams = tbSearch.build();
 
         ByteArrayOutputStream output = new ByteArrayOutputStream();
         try{
-            shopParams.writeTo(output);
+            tbSearchParams.writeTo(output);
         }catch(IOException e){
             e.printStackTrace();
         }
-        byte[] shopByte = output.toByteArray();
-        return shopByte;
+        return output.toByteArray();
     }
 
     /**
-     * Builds a Theme request, not a Banner one. It sends only themeId, the api type and the device
-     * info.
+     * Sends only themeId, the api type and the device info.
      */
-    public static byte[] bannerParams(Context context,int themeId){
+    public static byte[] ThemeParams(Context context,int themeId){
         GetPidData getPidData = new GetPidData(context);
         Theme.ThemeParams.Builder params = Theme.ThemeParams.newBuilder()
                 .setThemeId(themeId)
                 .setApiType(getPidData.mApiType)
                 .setD(new AddDevice().AddThemeDevice(context));
-        Theme.ThemeParams paramsTest = params.build();
+        Theme.ThemeParams themeParams = params.build();
         ByteArrayOutputStream output = new ByteArrayOutputStream();
 
         try {
-            paramsTest.writeTo(output);
+            themeParams.writeTo(output);
         } catch (IOException e) {
             e.printStackTrace();
         }
-        byte[] pramsByte = output.toByteArray();
-        return pramsByte;
+        return output.toByteArray();
     }
 
     /**
@@ -155,7 +149,7 @@ public class AddShopParams {
      */
     public static byte[] CountParams(Context context, long mFirstPid, String mToken, int mTkid, int mNotShowAll, ByteString mTkFilter) {
         GetPidData getPidData = new GetPidData(context);
-        Count.CountParams.Builder banner = Count.CountParams.newBuilder()
+        Count.CountParams.Builder count = Count.CountParams.newBuilder()
                 .setFirstPid(mFirstPid)
                 .setBaoToken(mToken)
                 .setTkId(mTkid)
@@ -163,16 +157,15 @@ public class AddShopParams {
                 .setApiType(getPidData.mApiType)
                 .setTkItemFilter(mTkFilter)
                 .setD(new AddDevice().AddCountDevice(context));
-        Count.CountParams bannerParams = banner.build();
+        Count.CountParams countParams = count.build();
 
         ByteArrayOutputStream output = new ByteArrayOutputStream();
         try{
-            bannerParams.writeTo(output);
+            countParams.writeTo(output);
         }catch(IOException e){
             e.printStackTrace();
         }
-        byte[] bannerByte = output.toByteArray();
-        return bannerByte;
+        return output.toByteArray();
     }
 
     public static byte[] signParams(Context context, String tsOpenid, String myopenid){
@@ -193,7 +186,6 @@ public class AddShopParams {
         }catch(IOException e){
             e.printStackTrace();
         }
-        byte[] signByte = output.toByteArray();
-        return signByte;
+        return output.toByteArray();
     }
 }
