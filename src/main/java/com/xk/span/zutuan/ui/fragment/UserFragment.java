@@ -91,21 +91,21 @@ public class UserFragment extends Fragment implements View.OnClickListener{
             if (loginTb.getBoolean("isLogin")){
                 hasLoginUi(loginTb.getString("userName"),loginTb.getInt("signDay"),loginTb.getString("userIcon"));
             }
-            SharedPreferencesUtil signDay=new SharedPreferencesUtil(getActivity(),"sign");
+            SharedPreferencesUtil signPrefs=new SharedPreferencesUtil(getActivity(),"sign");
             long signTime=signTime();
             //判断签到状态是否过期
-            boolean signUnTime=(signTime-signDay.getLong("signTime")>=60*60*24*1000);
+            boolean signUnTime=(signTime-signPrefs.getLong("signTime")>=60*60*24*1000);
             if (signUnTime){
                 //判断是否签到清零
-                boolean signprise=(signTime-signDay.getLong("signTime")>=60*60*24*2*1000);
+                boolean signprise=(signTime-signPrefs.getLong("signTime")>=60*60*24*2*1000);
                 if (signprise){
                     mTextSignNum.setText("0");
                 }
-                signDay.putBoolean("isSign",false);
+                signPrefs.putBoolean("isSign",false);
             }
             // When isSign was just cleared above, this is skipped and the sign button stays
             // visible.
-            if(signDay.getBoolean("isSign")){
+            if(signPrefs.getBoolean("isSign")){
                 hasSign(loginTb.getInt("signDay"));
             }
         return rootView;
@@ -150,7 +150,7 @@ public class UserFragment extends Fragment implements View.OnClickListener{
         } catch (IOException e) {
             e.printStackTrace();
         }
-        byte[] s = output.toByteArray();
+        byte[] bytes = output.toByteArray();
         HashMap<String, String> params = new HashMap<>();
         params.put("url", "https://app.shop.example/api/tblogin");
         params.put("etag", "1");
@@ -158,7 +158,7 @@ public class UserFragment extends Fragment implements View.OnClickListener{
         // after the server replies.
         final SharedPreferencesUtil loginTb= new SharedPreferencesUtil(getActivity(),"loginTb");
         params.put("openid",loginTb.getString("openid"));
-        OkhttpUtils.OkhttpUtils(s, params, new OkhttpCallBack() {
+        OkhttpUtils.OkhttpUtils(bytes, params, new OkhttpCallBack() {
             // Kept as a field of the callback so the Runnable posted below can read the value set
             // in onResponse.
             int mSignDay;
@@ -254,7 +254,7 @@ public class UserFragment extends Fragment implements View.OnClickListener{
     private void signTb(){
         if (getActivity()!=null){
             final SharedPreferencesUtil loginTb= new SharedPreferencesUtil(getActivity(),"loginTb");
-            final SharedPreferencesUtil signday=new SharedPreferencesUtil(getActivity(),"sign");
+            final SharedPreferencesUtil signPrefs=new SharedPreferencesUtil(getActivity(),"sign");
             String wxOpenId=mWxLogin.getString("openid") == null ? "" : mWxLogin.getString("openid");
             String tbOpenId=loginTb.getString("openid");
             byte[] data= AddShopParams.signParams(getActivity(),tbOpenId,wxOpenId);
@@ -274,8 +274,8 @@ public class UserFragment extends Fragment implements View.OnClickListener{
                     byte[]data=response.body().bytes();
                     TbSign.TbSignData signData=TbSign.TbSignData.parseFrom(data);
                     signDay=signData.getSignDay();
-                    signday.putBoolean("isSign",true);
-                    signday.putLong("signTime",signTime);
+                    signPrefs.putBoolean("isSign",true);
+                    signPrefs.putLong("signTime",signTime);
                     loginTb.putInt("signDay",signDay);
                     if (getActivity() !=null){
                         getActivity().runOnUiThread(new Runnable() {
@@ -496,7 +496,6 @@ public class UserFragment extends Fragment implements View.OnClickListener{
             e.printStackTrace();
         }
         // 将Date转为时间戳
-        long nowTime = date.getTime();
-        return nowTime;
+        return date.getTime();
     }
 }
