@@ -60,8 +60,9 @@ public class InnerRecyAdapter extends RecyclerView.Adapter implements View.OnCli
             final String mIosUrl = getPidData.mIosUrl;
             String mTz = null;
             String man ;
-            // This coupon test is repeated at 79 and 179 and must stay in step. When it fails, the
-            // price is shown as a "满X减Y" threshold instead of a post-coupon price.
+            // This coupon test is repeated below for the share title and in onBindViewHolder, and
+            // must stay in step. When it fails, the price is shown as a "满X减Y" threshold instead
+            // of a post-coupon price.
             if (dataBean.getQuanStarFee() <= dataBean.getEHYPrice()&&dataBean.getShowPrice()-dataBean.getQuanAmount()>=0) {
                 man = "";
             } else {
@@ -234,7 +235,7 @@ public class InnerRecyAdapter extends RecyclerView.Adapter implements View.OnCli
             // today's date. A null value throws.
             String pushTime = dataBean.getCreateTime();   //获取当时时间
             SimpleDateFormat formatter = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
-            String pushTime0 = formatter.format(new Date()); //获取当前时间
+            String nowTime = formatter.format(new Date()); //获取当前时间
             int isPinPai = dataBean.getIsPinPai();   //判断是否是品牌直销
             if (dataBean.getIsTmall() == 1) {
                 ((InnerVH) holder).mItemTape.setImageResource(R.drawable.tianmao_icon);
@@ -245,7 +246,7 @@ public class InnerRecyAdapter extends RecyclerView.Adapter implements View.OnCli
             ((InnerVH) holder).mAddImage.removeAllViews();
 
             // 比较完整的日期部分 (yyyy/MM/dd)
-            if (pushTime.startsWith(pushTime0.substring(0, 10))) {
+            if (pushTime.startsWith(nowTime.substring(0, 10))) {
                 // mAddImage is emptied just above because holders are recycled. Without that,
                 // badges from an earlier item would pile up.
                 ImageView imageNew = new ImageView(((InnerVH) holder).mAddImage.getContext());

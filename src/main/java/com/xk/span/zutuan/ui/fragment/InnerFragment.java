@@ -48,7 +48,7 @@ public class InnerFragment extends Fragment implements Constant, BGARefreshLayou
     protected RecyclerView mRecyInner;
     private CusGridLayoutManager gridLayoutManager;
     private InnerRecyAdapter mAdapter;
-    private CusGridLayoutManager mGrid;
+    private CusGridLayoutManager mListLayoutManager;
     private Handler mHandler = new Handler();
     protected RadioButton mZonghe;
     protected RadioButton mXiaoliang;
@@ -72,9 +72,9 @@ public class InnerFragment extends Fragment implements Constant, BGARefreshLayou
         rootView = inflater.inflate(R.layout.frag_inner, null, false);
         initView(rootView);
         mGetPidData = new GetPidData(getContext());
-        // mGrid has one column and is used for list mode; gridLayoutManager has two columns and is
-        // the default. The image_grid and image_linear buttons swap between them.
-        mGrid = new CusGridLayoutManager(getContext(), 1);
+        // mListLayoutManager has one column and is used for list mode; gridLayoutManager has two
+        // columns and is the default. The image_grid and image_linear buttons swap between them.
+        mListLayoutManager = new CusGridLayoutManager(getContext(), 1);
         gridLayoutManager = new CusGridLayoutManager(getContext(), 2);
         mRecyInner.setLayoutManager(gridLayoutManager);
         mAdapter = new InnerRecyAdapter();
@@ -303,7 +303,7 @@ public class InnerFragment extends Fragment implements Constant, BGARefreshLayou
                 //设置Adapter中判断类型
                 mAdapter.setType(1);
                 //设置linoutmanager
-                mRecyInner.setLayoutManager(mGrid);
+                mRecyInner.setLayoutManager(mListLayoutManager);
                 mAdapter.notifyDataSetChanged();
             }
         } else if (v.getId() == R.id.image_linear) {
