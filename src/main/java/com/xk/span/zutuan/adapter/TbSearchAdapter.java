@@ -152,9 +152,9 @@ public class TbSearchAdapter extends RecyclerView.Adapter implements View.OnClic
                                     "&k=" + mWechat + "&l=1" + "&m=" + mErWm + "&n=" + mAndrioidLink + "&o=" + mIosLink + "&p=" + itemsBean.getZk_final_price();
                     // Base64 output may contain +, / and =, so it is URL-encoded again before
                     // going into the query string.
-                    String mE = Base64.encodeToString(url.getBytes(), Base64.NO_WRAP);
+                    String encode = Base64.encodeToString(url.getBytes(), Base64.NO_WRAP);
                     try {
-                        mEncode = URLEncoder.encode(mE, "UTF-8");
+                        mEncode = URLEncoder.encode(encode, "UTF-8");
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }

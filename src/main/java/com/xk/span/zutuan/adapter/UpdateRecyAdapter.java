@@ -58,8 +58,7 @@ public class UpdateRecyAdapter extends BaseShopAdapter {
             mInflate = View.inflate(parent.getContext(), R.layout.item_linear_shopingor, null);
         }
 
-        VH vh = new VH(mInflate);
-        return vh;
+        return new VH(mInflate);
     }
 
     /**
@@ -75,7 +74,7 @@ public class UpdateRecyAdapter extends BaseShopAdapter {
             super.handleMessage(msg);
             getPidData = new GetPidData(mContext);
             ShopInfor.ItemModel itemModel = (ShopInfor.ItemModel) msg.getData().getSerializable("data");
-            String li = msg.getData().getString("url");
+            String tzUrl = msg.getData().getString("url");
             String mShareUrl = getPidData.mShareUrl;
             String mKouling = getPidData.mKouling;
             String mWechat = getPidData.mWechat;
@@ -94,7 +93,7 @@ public class UpdateRecyAdapter extends BaseShopAdapter {
             }
             try {
                 // The link is encoded so its & and = cannot split the payload fields.
-                mTz = URLEncoder.encode(li, "UTF-8");
+                mTz = URLEncoder.encode(tzUrl, "UTF-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
@@ -106,9 +105,9 @@ public class UpdateRecyAdapter extends BaseShopAdapter {
                             mYuan + "&j=" + itemModel.getItemId() + "&k=" + mWechat + "&l=1" +
                             "&m=" + mErWm + "&n=" + mAndrioidLink + "&o=" + mIosLink + "&p=" ;
             // Base64 may contain +, / and =, hence the second URL encoding.
-            String mE = Base64.encodeToString(url.getBytes(), Base64.NO_WRAP);
+            String encode = Base64.encodeToString(url.getBytes(), Base64.NO_WRAP);
             try {
-                mEncode = URLEncoder.encode(mE, "UTF-8");
+                mEncode = URLEncoder.encode(encode, "UTF-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
@@ -237,16 +236,6 @@ public class UpdateRecyAdapter extends BaseShopAdapter {
             }
             Log.d("tag_pic", pic);
             Glide.with(((VH) viewHolder).mImagePic.getContext()).load(pic).placeholder(R.drawable.pic_loading).into(((VH) viewHolder).mImagePic);
-
-            ((VH) viewHolder).mShare.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    GetPidData getPidData = new GetPidData(mContext);
-                    int mIsAutoJump = getPidData.mIsAutoJump;
-                    String mAndroidPid = getPidData.mAndroidPid;
-                    ItemShare.itemShare(mContext, mIsAutoJump, mAndroidPid, data, mHandler);
-                }
-            });
 
             ((VH) viewHolder).mShare.setOnClickListener(new View.OnClickListener() {
                 @Override
