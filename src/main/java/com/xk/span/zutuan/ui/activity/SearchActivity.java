@@ -51,12 +51,12 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     public SharedPreferencesUtil searchRecord;
 
     public Pid.PidData pidData;
-    public ProtocolStringList mStrings;
+    public ProtocolStringList mHotKeys;
     /**
      * Search history as loaded and saved through searchRecord. It is replaced by the loaded list
      * in initView and emptied in place elsewhere, so listeners holding it stay in step.
      */
-    ArrayList<String> strings = new ArrayList<>();
+    ArrayList<String> searchHistory = new ArrayList<>();
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
@@ -98,9 +98,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         } else if (v.getId() == R.id.clearSearch) {
             // Clearing in place, instead of assigning a new list, keeps the history tag listener
             // reading the current contents, since it holds this same list.
-            strings.clear();
+            searchHistory.clear();
             searchRecord.clearList(this);
-            searchShow(mFlowSearch, strings);
+            searchShow(mFlowSearch, searchHistory);
             mRecord.setVisibility(View.GONE);
             mClearSearch.setVisibility(View.GONE);
         }
@@ -120,14 +120,14 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             mClearSearch.setVisibility(View.VISIBLE);
             // Terms already in the history are not saved again. The check uses the untrimmed text,
             // so "shoe" and "shoe " count as different entries.
-            if (!strings.contains(mEditSearch.getText().toString())) {
+            if (!searchHistory.contains(mEditSearch.getText().toString())) {
                 // History is capped at 8: with 8 entries, the one at index 7 is dropped before the
                 // new term is saved.
-                if (strings.size() == 8) {
-                    strings.remove(7);
+                if (searchHistory.size() == 8) {
+                    searchHistory.remove(7);
                 }
-                searchRecord.saveArrayList(this, strings, mEditSearch.getText().toString());
-                searchShow(mFlowSearch, strings);
+                searchRecord.saveArrayList(this, searchHistory, mEditSearch.getText().toString());
+                searchShow(mFlowSearch, searchHistory);
             }
             Intent intent = new Intent(SearchActivity.this, SearchResultActivity.class);
             intent.putExtra("key", mEditSearch.getText().toString().trim());
@@ -181,13 +181,13 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 mRecord.setVisibility(View.VISIBLE);
                 mClearSearch.setVisibility(View.VISIBLE);
 
-                if (!strings.contains(mEditSearch.getText().toString())) {
+                if (!searchHistory.contains(mEditSearch.getText().toString())) {
 
-                    if (strings.size() == 8) {
-                        strings.remove(7);
+                    if (searchHistory.size() == 8) {
+                        searchHistory.remove(7);
                     }
-                    searchRecord.saveArrayList(SearchActivity.this, strings, list.get(position));
-                    searchShow(mFlowSearch, strings);
+                    searchRecord.saveArrayList(SearchActivity.this, searchHistory, list.get(position));
+                    searchShow(mFlowSearch, searchHistory);
                 }
 
                 // No "tag" extra is sent, so the results screen treats this as an app search.
@@ -222,26 +222,26 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         mRecord = (AutoLinearLayout) findViewById(R.id.record);
 
         searchRecord = new SharedPreferencesUtil(this, "searchRecord");
-        strings = searchRecord.getSearchArrayList(this);
+        searchHistory = searchRecord.getSearchArrayList(this);
 
         // The history header and clear button are shown only when there are saved terms.
-        if (strings.size() > 0) {
+        if (searchHistory.size() > 0) {
             mRecord.setVisibility(View.VISIBLE);
             mClearSearch.setVisibility(View.VISIBLE);
         } else {
             mRecord.setVisibility(View.GONE);
             mClearSearch.setVisibility(View.GONE);
         }
-        searchShow(mFlowSearch, strings);
-        searchListener(mFlowSearch, strings);
+        searchShow(mFlowSearch, searchHistory);
+        searchListener(mFlowSearch, searchHistory);
 
         // The starting intent must carry a "pidData" extra. Without it pidData is null and the
         // next line throws.
         pidData = (Pid.PidData) getIntent().getSerializableExtra("pidData");
 
-        mStrings = pidData.getHotKeyList();
-        searchShow(mFlowlayout, mStrings);
-        searchListener(mFlowlayout, mStrings);
+        mHotKeys = pidData.getHotKeyList();
+        searchShow(mFlowlayout, mHotKeys);
+        searchListener(mFlowlayout, mHotKeys);
 
         //监听回车键
         mEditSearch.setOnKeyListener(new View.OnKeyListener() {
@@ -253,12 +253,12 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                     if (mEditSearch.getText().toString().trim().equals("")) {
                         Toast.makeText(SearchActivity.this, "请输入商品名称", Toast.LENGTH_SHORT).show();
                     } else {
-                        if (!strings.contains(mEditSearch.getText().toString())) {
-                            if (strings.size() == 8) {
-                                strings.remove(7);
+                        if (!searchHistory.contains(mEditSearch.getText().toString())) {
+                            if (searchHistory.size() == 8) {
+                                searchHistory.remove(7);
                             }
-                            searchRecord.saveArrayList(SearchActivity.this, strings, mEditSearch.getText().toString());
-                            searchShow(mFlowSearch, strings);
+                            searchRecord.saveArrayList(SearchActivity.this, searchHistory, mEditSearch.getText().toString());
+                            searchShow(mFlowSearch, searchHistory);
                         }
 
                         // Like a tag click, Enter sends no "tag" extra, so the results open as an
