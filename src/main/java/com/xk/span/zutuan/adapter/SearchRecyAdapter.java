@@ -193,11 +193,11 @@ public class SearchRecyAdapter extends RecyclerView.Adapter implements View.OnCl
                 ((VH) holder).mItemTape.setImageResource(R.drawable.taobao_icon);
             }
             // Throws NumberFormatException when itemcolumns is null or not numeric.
-            long parseLong = Long.parseLong(itemsBean.getItemcolumns());
+            long itemColumns = Long.parseLong(itemsBean.getItemcolumns());
             ((VH) holder).mAddImage.removeAllViews();
             // Recycled holders may still carry a badge, so the container is emptied first. A value
             // of 8 or more adds one brand badge, 30dp in the grid and 25dp in the list.
-            if (parseLong >= 8) {
+            if (itemColumns >= 8) {
                 ImageView imageView = new ImageView(((VH) holder).mAddImage.getContext());
                 if (type == 0) {
                     int px = DensityUtil.dip2px(imageView.getContext(), 30);

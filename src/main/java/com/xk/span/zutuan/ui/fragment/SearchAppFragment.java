@@ -227,8 +227,7 @@ public class SearchAppFragment extends Fragment implements View.OnClickListener,
 						if (mBytes == null) {
 							onFailure(call, new IOException("search answered " + response.code()));
 						} else {
-							String string = new String(mBytes);
-							final GoodsSearchData goodsSearchData = new Gson().fromJson(string, GoodsSearchData.class);
+							final GoodsSearchData goodsSearchData = new Gson().fromJson(new String(mBytes), GoodsSearchData.class);
 							final List<GoodsSearchData.ResultBean.ItemsBean> data = goodsSearchData.getResult().getItems();
 							// UI work is posted to mHandler, which was created with the fragment,
 							// so views are touched on that thread rather than the callback's.

@@ -463,13 +463,13 @@ public class UserFragment extends Fragment implements View.OnClickListener{
             e.printStackTrace();
         }
         // Stays null and leaves the text empty if the cache size cannot be read.
-        String str=null;
+        String cacheSize=null;
         try {
-            str= DeleteCache.getCacheSize(getActivity().getFilesDir(), getActivity().getCacheDir());
+            cacheSize= DeleteCache.getCacheSize(getActivity().getFilesDir(), getActivity().getCacheDir());
         } catch (Exception e) {
             e.printStackTrace();
         }
-        mTextClear.setText(str);
+        mTextClear.setText(cacheSize);
         mLinearBack = (LinearLayout) rootView.findViewById(R.id.linear_back);
         mLinearBack.setOnClickListener(this);
         mImageNoback= (ImageView) rootView.findViewById(R.id.image_noback);
