@@ -336,7 +336,7 @@ public class TbSearchDetailActivity extends BaseActivity {
                     public void onClick(View view) {
 
                         GetPidData getPidData = new GetPidData(TbSearchDetailActivity.this);
-                        String Url = getPidData.mShareUrl;
+                        String mShareUrl = getPidData.mShareUrl;
                         String mKouling = getPidData.mKouling;
                         String mWechat = getPidData.mWechat;
                         String mAndroidPid = getPidData.mAndroidPid;
@@ -366,10 +366,10 @@ public class TbSearchDetailActivity extends BaseActivity {
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
                         }
-                        if (Url.endsWith("e")) {
-                            new ShareDialog(TbSearchDetailActivity.this, "【折扣价:" + item.getZk_final_price() + "元】" + item.getTitle(), item.getItem_description(), item.getPict_url(), Url + "&A=" + mEncode);
+                        if (mShareUrl.endsWith("e")) {
+                            new ShareDialog(TbSearchDetailActivity.this, "【折扣价:" + item.getZk_final_price() + "元】" + item.getTitle(), item.getItem_description(), item.getPict_url(), mShareUrl + "&A=" + mEncode);
                         } else {
-                            new ShareDialog(TbSearchDetailActivity.this, "【折扣价:" + item.getZk_final_price() + "元】" + item.getTitle(), item.getItem_description(), item.getPict_url(), Url + "?A=" + mEncode);
+                            new ShareDialog(TbSearchDetailActivity.this, "【折扣价:" + item.getZk_final_price() + "元】" + item.getTitle(), item.getItem_description(), item.getPict_url(), mShareUrl + "?A=" + mEncode);
                         }
                     }
                 });
